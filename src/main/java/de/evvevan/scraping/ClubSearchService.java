@@ -1,0 +1,76 @@
+package de.evvevan.scraping;
+
+import android.util.Log;
+
+import de.evvevan.config.AppConstants;
+import de.evvevan.exceptions.NoInternetException;
+import de.evvevan.rest.my_tt.dtos.MyTtClubDto;
+import de.evvevan.rest.my_tt.dtos.MyTtClubSearchResponseDto;
+import de.evvevan.rest.my_tt.exceptions.MyTtException;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import lombok.SneakyThrows;
+
+import org.springframework.http.ResponseEntity;
+import org.springframework.http.j;
+import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestTemplate;
+
+public class ClubSearchService {
+
+  private final RestTemplate restTemplate;
+  private static ClubSearchService instance;
+
+  private static final String TAG = "de.evvevan.c.a.d.a";
+
+  public ClubSearchService() {
+    this.restTemplate = new RestTemplate();
+
+    org.springframework.http.converter.a<Object> converter = new org.springframework.http.converter.h.b_2();
+    converter.h(Collections.singletonList(j.k));
+    this.restTemplate.h().add(converter);
+  }
+
+  /**
+   * Created on the first call and reused afterwards.
+   */
+  public static ClubSearchService getInstance() {
+    if (instance == null) {
+      instance = new ClubSearchService();
+    }
+
+    return instance;
+  }
+
+  @SneakyThrows
+  public List<MyTtClubDto> searchClubs(String searchStr) {
+    // Only the first 50 results are requested. searchStr is appended after the ASCII conversion,
+    // so it reaches the request unchanged.
+    String url = "https://www.mytischtennis.de/clicktt/ByTTV/club/search?firstResult=0&maxResults=50&q=";
+    String replacedUrl = i.a.b.a.d_2.d(url).a().j().toASCIIString() + searchStr;
+    try {
+      ResponseEntity clubSearchResponse = restTemplate.g(replacedUrl, MyTtClubSearchResponseDto.class);
+      List<MyTtClubDto> filteredClubs = new ArrayList<>();
+      for (MyTtClubDto myTtClubDto : Arrays.asList(((MyTtClubSearchResponseDto) clubSearchResponse.a()).getClubs())) {
+        // Clubs whose federation nickname is in EXCLUDED_FEDERATIONS are dropped; all others keep
+        // their response order.
+        if (!AppConstants.EXCLUDED_FEDERATIONS.contains(myTtClubDto.getFedNickname())) {
+          filteredClubs.add(myTtClubDto);
+        }
+      }
+      return filteredClubs;
+    } catch (ResourceAccessException e) {
+      Exception e1 = new NoInternetException("Error searching clubs with '" + searchStr + "' (url'" + replacedUrl + "'): " + e.getMessage(), e);
+      Log.e(TAG, e1.getMessage(), e1);
+      throw e1;
+    } catch (Exception e) {
+      Exception e1 = new MyTtException("Error searching clubs with '" + searchStr + "' (url'" + replacedUrl + "'):" + e.getMessage(), e);
+      Log.e(TAG, e1.getMessage(), e1);
+      throw e1;
+    }
+  }
+}

@@ -1,0 +1,79 @@
+package de.evvevan.ui.teams.search.clubplayers;
+
+import android.os.AsyncTask;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.p;
+import androidx.lifecycle.x;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import de.evvevan.scraping.TeamScraper;
+import de.evvevan.rest.my_tt.dtos.MyTtClubDto;
+import de.evvevan.rest.my_tt.dtos.MyTtTeamDto;
+
+import java.util.List;
+
+public class ClubPlayerSearchViewModel extends x {
+
+    private p<List<MyTtTeamDto>> players = new p<>();
+    private p<Exception> error = new p<>();
+    private MyTtClubDto club;
+    private p<Boolean> loading = new p<>();
+
+    public LiveData<Exception> getError() {
+        return error;
+    }
+
+    public LiveData<List<MyTtTeamDto>> getPlayers() {
+        return players;
+    }
+
+    public LiveData<Boolean> getLoading() {
+        return loading;
+    }
+
+    /**
+     * Reloads only when a different club object is passed. The check compares references, so an
+     * equal but distinct instance still starts a new fetch.
+     */
+    public void loadPlayers(MyTtClubDto club) {
+        if (club == this.club) { // same club requested again
+            players.i(players.d()); // re-post the current list so observers receive it again
+            return;
+        }
+        this.club = club;
+
+        // The background step reads this.club when it runs, so it fetches whichever club was
+        // assigned most recently by then.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    List<MyTtTeamDto> responseDtos = TeamScraper.getInstance().fetchTeams(
+                            ClubPlayerSearchViewModel.this.club);
+                    ClubPlayerSearchViewModel.this.players.i(responseDtos);
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    ClubPlayerSearchViewModel.this.error.i(e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+                loading.i(false);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                // Clears the previous club's teams before the fetch so observers do not show them
+                // while loading.
+                super.onPreExecute();
+                players.i(null);
+                loading.i(true);
+            }
+        }.execute();
+    }
+}
