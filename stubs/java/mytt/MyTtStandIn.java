@@ -88,7 +88,7 @@ public class MyTtStandIn {
         String path = exchange.getRequestURI().getPath();
         Matcher m;
         if (path.matches("/clicktt/[^/]+/club/search")) {
-            send(exchange, 200, "application/json", clubSearch(data, exchange.getRequestURI().getRawQuery()));
+            send(exchange, 200, "text/html", clubSearch(data, exchange.getRequestURI().getRawQuery()));
         } else if ((m = CLUB_TEAMS.matcher(path)).matches() && club(data, m.group(1)) != null) {
             send(exchange, 200, "text/html", teamTable(club(data, m.group(1))));
         } else if ((m = SCHEDULE.matcher(path)).matches() && team(data, m.group(1)) != null

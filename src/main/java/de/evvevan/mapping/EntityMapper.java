@@ -2,6 +2,7 @@ package de.evvevan.mapping;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import de.evvevan.config.AppConstants;
 import de.evvevan.db.entities.ClubEntity;
 import de.evvevan.db.entities.MatchEntity;
 import de.evvevan.db.entities.TeamEntity;
@@ -69,7 +70,7 @@ public class EntityMapper {
   public static ClubEntity toClubEntity(MyTtClubDto myTtClubDto) {
     ClubEntity clubEntity = new ClubEntity();
     clubEntity.setMyTTid(myTtClubDto.getClubNr());
-    clubEntity.setMyTTurl("https://www.mytischtennis.de" + myTtClubDto.getUrl());
+    clubEntity.setMyTTurl(AppConstants.MYTT_URL + myTtClubDto.getUrl());
     clubEntity.setName(myTtClubDto.getName());
     clubEntity.setAssociationName(myTtClubDto.getFedNickname());
     return clubEntity;
@@ -78,10 +79,10 @@ public class EntityMapper {
   public static MatchEntity toMatchEntity(MyTtMatchDto myTtMatchDto) {
     MatchEntity matchEntity = new MatchEntity();
     matchEntity.setHomeTeamMyTtId(myTtMatchDto.getHomeTeam().getTeamNr());
-    matchEntity.setHomeTeamMyTtUrl("https://www.mytischtennis.de" + myTtMatchDto.getHomeTeam().getUrl());
+    matchEntity.setHomeTeamMyTtUrl(AppConstants.MYTT_URL + myTtMatchDto.getHomeTeam().getUrl());
     matchEntity.setHomeTeamName(myTtMatchDto.getHomeTeam().getName());
     matchEntity.setGuestTeamMyTtId(myTtMatchDto.getGuestTeam().getTeamNr());
-    matchEntity.setGuestTeamMyTtUrl("https://www.mytischtennis.de" + myTtMatchDto.getGuestTeam().getUrl());
+    matchEntity.setGuestTeamMyTtUrl(AppConstants.MYTT_URL + myTtMatchDto.getGuestTeam().getUrl());
     matchEntity.setGuestTeamName(myTtMatchDto.getGuestTeam().getName());
     matchEntity.setDate(myTtMatchDto.getDate());
     matchEntity.setSeason(myTtMatchDto.getSeason());
@@ -92,14 +93,14 @@ public class EntityMapper {
     matchEntity.setResultHomeTeamPoints(myTtMatchDto.getResultHomeTeamPoints());
     matchEntity.setResultGuestTeamPoints(myTtMatchDto.getResultGuestTeamPoints());
     // The host is prefixed here but not to locationInfosUrl, which is kept as scraped.
-    matchEntity.setResultInfosUrl("https://www.mytischtennis.de" + myTtMatchDto.getResultInfosUrl());
+    matchEntity.setResultInfosUrl(AppConstants.MYTT_URL + myTtMatchDto.getResultInfosUrl());
     return matchEntity;
   }
 
   public static TeamEntity toTeamEntity(MyTtTeamDto myTtTeamDto) {
     TeamEntity teamEntity = new TeamEntity();
     teamEntity.setMyTTid(myTtTeamDto.getTeamNr());
-    teamEntity.setMyTTurl("https://www.mytischtennis.de" + myTtTeamDto.getUrl());
+    teamEntity.setMyTTurl(AppConstants.MYTT_URL + myTtTeamDto.getUrl());
     teamEntity.setName(myTtTeamDto.getName());
     teamEntity.setLeague(myTtTeamDto.getLeague());
     teamEntity.setSeason(myTtTeamDto.getSeason());

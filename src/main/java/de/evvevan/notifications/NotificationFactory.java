@@ -13,11 +13,11 @@ import com.google.firebase.messaging.RemoteMessage;
 import de.tischtennis_kalender.R;
 import de.evvevan.db.entities.MatchEntity;
 import de.evvevan.db.entities.TeamEntity;
-import de.evvevan.sync.pairs.CurrentScorePair;
-import de.evvevan.sync.pairs.DateChangedPair;
 import de.evvevan.sync.pairs.FinalResultPair;
-import de.evvevan.sync.pairs.NewMatchPair;
+import de.evvevan.sync.pairs.TeamMatchAdded;
+import de.evvevan.sync.pairs.TeamMatchChanged;
 import de.evvevan.sync.pairs.TeamMatchPair;
+import de.evvevan.sync.pairs.TeamMatchResultChanged;
 import de.evvevan.ui.overview.OverviewActivity;
 
 import java.text.SimpleDateFormat;
@@ -56,7 +56,7 @@ public class NotificationFactory {
         return builder.build();
     }
 
-    public static Notification buildScoreUpdateNotification(Context context, CurrentScorePair match) {
+    public static Notification buildScoreUpdateNotification(Context context, TeamMatchResultChanged match) {
         MatchEntity matchEntity = match.getMatch();
 
         return buildNotification(
@@ -70,7 +70,7 @@ public class NotificationFactory {
         );
     }
 
-    public static Notification buildDateChangedNotification(Context context, DateChangedPair match) {
+    public static Notification buildDateChangedNotification(Context context, TeamMatchChanged match) {
         MatchEntity matchEntity = match.getMatch();
 
         return buildNotification(
@@ -120,7 +120,7 @@ public class NotificationFactory {
         return builder.build();
     }
 
-    public static Notification buildNewMatchNotification(Context context, Map.Entry<TeamEntity, List<NewMatchPair>> pair) {
+    public static Notification buildNewMatchNotification(Context context, Map.Entry<TeamEntity, List<TeamMatchAdded>> pair) {
         TeamEntity team = pair.getKey();
         String title = team.getClub().getName() + " - " + team.getName();
 

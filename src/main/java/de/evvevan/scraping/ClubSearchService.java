@@ -8,6 +8,7 @@ import de.evvevan.rest.my_tt.dtos.MyTtClubDto;
 import de.evvevan.rest.my_tt.dtos.MyTtClubSearchResponseDto;
 import de.evvevan.rest.my_tt.exceptions.MyTtException;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,8 +16,8 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 
+import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.http.j;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
@@ -30,9 +31,9 @@ public class ClubSearchService {
   public ClubSearchService() {
     this.restTemplate = new RestTemplate();
 
-    org.springframework.http.converter.a<Object> converter = new org.springframework.http.converter.h.b_2();
-    converter.h(Collections.singletonList(j.k));
-    this.restTemplate.h().add(converter);
+    org.springframework.http.converter.AbstractHttpMessageConverter<Object> converter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
+    converter.setSupportedMediaTypes(Collections.singletonList(MediaType.TEXT_HTML));
+    this.restTemplate.getMessageConverters().add(converter);
   }
 
   /**
@@ -50,12 +51,12 @@ public class ClubSearchService {
   public List<MyTtClubDto> searchClubs(String searchStr) {
     // Only the first 50 results are requested. searchStr is appended after the ASCII conversion,
     // so it reaches the request unchanged.
-    String url = "https://www.mytischtennis.de/clicktt/ByTTV/club/search?firstResult=0&maxResults=50&q=";
-    String replacedUrl = i.a.b.a.d_2.d(url).a().j().toASCIIString() + searchStr;
+    String url = AppConstants.MYTT_URL + "/clicktt/ByTTV/club/search?firstResult=0&maxResults=50&q=";
+    String replacedUrl = URI.create(url).toASCIIString() + searchStr;
     try {
-      ResponseEntity clubSearchResponse = restTemplate.g(replacedUrl, MyTtClubSearchResponseDto.class);
+      ResponseEntity clubSearchResponse = restTemplate.getForEntity(replacedUrl, MyTtClubSearchResponseDto.class);
       List<MyTtClubDto> filteredClubs = new ArrayList<>();
-      for (MyTtClubDto myTtClubDto : Arrays.asList(((MyTtClubSearchResponseDto) clubSearchResponse.a()).getClubs())) {
+      for (MyTtClubDto myTtClubDto : Arrays.asList(((MyTtClubSearchResponseDto) clubSearchResponse.getBody()).getClubs())) {
         // Clubs whose federation nickname is in EXCLUDED_FEDERATIONS are dropped; all others keep
         // their response order.
         if (!AppConstants.EXCLUDED_FEDERATIONS.contains(myTtClubDto.getFedNickname())) {

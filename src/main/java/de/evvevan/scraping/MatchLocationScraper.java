@@ -39,30 +39,30 @@ public class MatchLocationScraper {
    */
   @SneakyThrows
   public MyTtMatchLocationDto findMatchLocation(String matchUrl, String teamName) {
-    String unescapedString = "https://www.mytischtennis.de" + matchUrl;
+    String unescapedString = AppConstants.MYTT_URL + matchUrl;
     URI uri = URI.create(unescapedString);
     String escapedUrl = uri.toASCIIString();
 
     try {
-      Document doc = Jsoup.a(escapedUrl)
-        .a(AppConstants.USER_AGENT)
+      Document doc = Jsoup.connect(escapedUrl)
+        .userAgent(AppConstants.USER_AGENT)
         .get();
 
-      List<Element> divs = doc.a0("data-match-height", "addresses");
+      List<Element> divs = doc.getElementsByAttributeValue("data-match-height", "addresses");
       for (Element div : divs) {
-        List<Element> h4s = div.b0("h4");
+        List<Element> h4s = div.getElementsByTag("h4");
         // Only the first h4 decides the team. A block without one throws, and that is wrapped as
         // MyTtException.
         Element h4 = h4s.get(0);
-        if (!h4.v0().endsWith(" " + teamName)) {
+        if (!h4.text().endsWith(" " + teamName)) {
           continue;
         }
         // Headings are removed before the inner HTML is read, so the first line of locationHtml is
         // the venue name.
         for (Element toRemove : h4s) {
-          toRemove.F();
+          toRemove.remove();
         }
-        String locationHtml = div.d0();
+        String locationHtml = div.html();
 
         MyTtMatchLocationDto foundMatchLocation = new MyTtMatchLocationDto();
         foundMatchLocation.setHtml(locationHtml);

@@ -14,8 +14,6 @@ import de.evvevan.rest.my_tt.dtos.MyTtTeamDto;
 import de.evvevan.rest.my_tt.exceptions.MyTtException;
 import de.evvevan.rest.my_tt.exceptions.MyTtHttp404Exception;
 
-import i.a.a.j;
-
 import java.io.IOException;
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -28,6 +26,7 @@ import java.util.regex.Pattern;
 
 import lombok.SneakyThrows;
 
+import org.apache.commons.lang3.StringUtils;
 import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -56,7 +55,7 @@ public class MatchScraper {
   public List<MyTtMatchDto> fetchMatches(
     TeamEntity team,
     Round round
-  ) {
+  ) throws MyTtHttp404Exception {
     // Swapping the statistics path for "/spielplan/<key>" yields that round's schedule, e.g.
     // ".../spielerbilanzen/gesamt" with VR becomes ".../spielplan/vr". Spaces are encoded by hand
     // because URI.create rejects them.
@@ -68,9 +67,9 @@ public class MatchScraper {
     return parseMatches(team.getMyTTid(), round, escapedUrl);
   }
 
-  public List<MyTtMatchDto> fetchMatchesForTeam(MyTtTeamDto myTtTeam, Round round) {
+  public List<MyTtMatchDto> fetchMatchesForTeam(MyTtTeamDto myTtTeam, Round round) throws MyTtHttp404Exception {
     // Same as fetchMatches, but the DTO URL is site-relative, so the host is prepended first.
-    String unescapedString = "https://www.mytischtennis.de" + myTtTeam.getUrl().replace(
+    String unescapedString = AppConstants.MYTT_URL + myTtTeam.getUrl().replace(
       "/spielerbilanzen/gesamt", "/spielplan/" + round.getKey()).replace(" ", "%20");
     URI uri = URI.create(unescapedString);
     String escapedUrl = uri.toASCIIString();
@@ -82,17 +81,17 @@ public class MatchScraper {
   private List<MyTtMatchDto> parseMatches(Long teamNr, Round round, String escapedUrl) {
     List<MyTtMatchDto> matches = new ArrayList<>();
     try {
-      Document doc = Jsoup.a(escapedUrl)
-        .a(AppConstants.USER_AGENT)
+      Document doc = Jsoup.connect(escapedUrl)
+        .userAgent(AppConstants.USER_AGENT)
         .get();
 
       // The column order below is fixed. A row with fewer than nine cells throws and fails the
       // whole round.
-      List<Element> tableRows = doc.w0().p0("#playingPlanDesktop > tbody > tr");
+      List<Element> tableRows = doc.body().select("#playingPlanDesktop > tbody > tr");
       // date of the last added match, reused for rows without an own date
       String previousMatchDate = null;
       for (Element tableRow : tableRows) {
-        List<Element> tableCells = tableRow.b0("td");
+        List<Element> tableCells = tableRow.getElementsByTag("td");
         Element tableCellDate = tableCells.get(0);
         Element tableCellTime = tableCells.get(1);
         Element tableCellLocationDetails = tableCells.get(2);
@@ -108,9 +107,9 @@ public class MatchScraper {
         String matchDate;
         // A span holds an explicit date. "Termin offen" means unscheduled, so the date is null.
         // Any other text means the same day as the previous added match.
-        if (tableCellDate.b0("span").size() > 0) {
-          matchDate = tableCellDate.b0("span").get(0).k0().trim();
-        } else if ("Termin offen".equalsIgnoreCase(tableCellDate.k0())) {
+        if (tableCellDate.getElementsByTag("span").size() > 0) {
+          matchDate = tableCellDate.getElementsByTag("span").get(0).ownText().trim();
+        } else if ("Termin offen".equalsIgnoreCase(tableCellDate.ownText())) {
           matchDate = null;
         } else {
           matchDate = previousMatchDate;
@@ -121,12 +120,12 @@ public class MatchScraper {
         String matchTime = null;
         // An empty time cell leaves the time null. Non-empty text without hh:mm aborts the whole
         // page.
-        if (!j.g(tableCellTime.k0())) {
-          Matcher matcher = timePattern.matcher(tableCellTime.k0());
+        if (!StringUtils.isEmpty(tableCellTime.ownText())) {
+          Matcher matcher = timePattern.matcher(tableCellTime.ownText());
           if (matcher.matches()) {
             matchTime = matcher.group(1);
           } else {
-            throw new Exception("Could not extract time from '" + tableCellTime.k0() + "'");
+            throw new Exception("Could not extract time from '" + tableCellTime.ownText() + "'");
           }
         }
 
@@ -135,31 +134,31 @@ public class MatchScraper {
         // $locationInfosUrl<String>
         String locationName = null;
         String locationInfosUrl = null;
-        if (tableCellLocationDetails.b0("a").size() > 0) {
-          Element link = tableCellLocationDetails.b0("a").get(0);
-          locationName = link.v0();
+        if (tableCellLocationDetails.getElementsByTag("a").size() > 0) {
+          Element link = tableCellLocationDetails.getElementsByTag("a").get(0);
+          locationName = link.text();
           // A "javascript:void(0)" link yields only the location name, with no info URL.
-          if (!link.d("href").equalsIgnoreCase("javascript:void(0);")) {
-            locationInfosUrl = link.d("href");
+          if (!link.attr("href").equalsIgnoreCase("javascript:void(0);")) {
+            locationInfosUrl = link.attr("href");
           }
         }
 
         // - 3 HOMETEAM
-        if (tableCellHomeTeam.b0("a").size() == 0 || tableCellGuestTeam.b0("a").size() == 0) {
+        if (tableCellHomeTeam.getElementsByTag("a").size() == 0 || tableCellGuestTeam.getElementsByTag("a").size() == 0) {
           // A row without links in both team cells is treated as a bye. It is skipped and does not
           // advance previousMatchDate.
           Log.d(TAG, "Skip match - home or guest team element doesnt contains a link - assume 'spielfrei'");
           continue;
         }
 
-        Element homeTeamLink = tableCellHomeTeam.b0("a").get(0);
-        String homeTeamUrl = homeTeamLink.d("href");
-        String homeTeamName = tableCellHomeTeam.v0();
+        Element homeTeamLink = tableCellHomeTeam.getElementsByTag("a").get(0);
+        String homeTeamUrl = homeTeamLink.attr("href");
+        String homeTeamName = tableCellHomeTeam.text();
 
         // - 4 GUESTTEAM
-        Element guestTeamLink = tableCellGuestTeam.b0("a").get(0);
-        String guestTeamUrl = guestTeamLink.d("href");
-        String guestTeamName = tableCellGuestTeam.v0();
+        Element guestTeamLink = tableCellGuestTeam.getElementsByTag("a").get(0);
+        String guestTeamUrl = guestTeamLink.attr("href");
+        String guestTeamName = tableCellGuestTeam.text();
 
         Date parsedMatchDate = null;
         // A date is set only when both date and time are known; otherwise it stays null.
@@ -193,11 +192,11 @@ public class MatchScraper {
         }});
 
         // - 7 MATCHREPORT (link text holds the result)
-        List<Element> matchReportElements = tableCellMatchReport.b0("a");
+        List<Element> matchReportElements = tableCellMatchReport.getElementsByTag("a");
         if (matchReportElements.size() > 0) {
           Element matchReportElement = matchReportElements.get(0);
-          String matchReportUrl = matchReportElement.d("href");
-          String[] pointsText = j.h(matchReportElement.v0(), ":");
+          String matchReportUrl = matchReportElement.attr("href");
+          String[] pointsText = StringUtils.split(matchReportElement.text(), ":");
           // Points are set only when pointsText has exactly two parts. Non-digits are stripped
           // from each part, so an empty part throws NumberFormatException.
           if (pointsText.length == 2) {

@@ -39,23 +39,23 @@ public class TeamScraper {
     List<MyTtTeamDto> teams = new ArrayList<>();
     // Every "/info" in the club path is replaced by "/mannschaften" to reach the team list. Spaces
     // are encoded by hand because URI.create rejects them.
-    String unescapedString = "https://www.mytischtennis.de" + club.getUrl().replace(
+    String unescapedString = AppConstants.MYTT_URL + club.getUrl().replace(
       "/info", "/mannschaften").replace(" ", "%20");
     URI uri = URI.create(unescapedString);
     String escapedUrl = uri.toASCIIString();
 
     try {
-      Document doc = Jsoup.a(escapedUrl)
-        .a(AppConstants.USER_AGENT)
+      Document doc = Jsoup.connect(escapedUrl)
+        .userAgent(AppConstants.USER_AGENT)
         .get();
 
-      List<Element> teamRows = doc.w0().p0("#content-container div.panel.panel-primary > div.panel-body > table > tbody > tr");
+      List<Element> teamRows = doc.body().select("#content-container div.panel.panel-primary > div.panel-body > table > tbody > tr");
       for (Element row : teamRows) {
         // The first cell must contain a link; otherwise get(0) throws and the whole fetch fails as
         // MyTtException.
-        Element teamLink = row.p0("td:nth-child(1) > a").get(0);
-        String teamName = teamLink.v0();
-        String teamUrl = teamLink.d("href");
+        Element teamLink = row.select("td:nth-child(1) > a").get(0);
+        String teamName = teamLink.text();
+        String teamUrl = teamLink.attr("href");
         // The team URL must contain "/mannschaft/<nr>/", "/ligen/<league>/gruppe/" and a segment
         // before "/ligen/". Any failure is recorded and aborts every team.
         Long teamNumber = EntityMapper.extractTeamNumber(teamUrl);

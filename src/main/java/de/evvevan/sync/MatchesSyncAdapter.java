@@ -25,11 +25,11 @@ import de.evvevan.mapping.Round;
 import de.evvevan.scraping.MatchScraper;
 import de.evvevan.rest.my_tt.dtos.MyTtMatchDto;
 import de.evvevan.rest.my_tt.exceptions.MyTtHttp404Exception;
-import de.evvevan.sync.pairs.DateChangedPair;
 import de.evvevan.sync.pairs.FinalResultPair;
-import de.evvevan.sync.pairs.NewMatchPair;
-import de.evvevan.sync.pairs.ScoreUpdatePair;
+import de.evvevan.sync.pairs.TeamMatchAdded;
+import de.evvevan.sync.pairs.TeamMatchChanged;
 import de.evvevan.sync.pairs.TeamMatchPair;
+import de.evvevan.sync.pairs.TeamMatchResultChanged;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,6 +37,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.lang3.ObjectUtils;
 
 public class MatchesSyncAdapter extends AbstractThreadedSyncAdapter {
     private static final String TAG = MatchesSyncAdapter.class.getName();
@@ -95,17 +97,17 @@ public class MatchesSyncAdapter extends AbstractThreadedSyncAdapter {
     private void notifyChanges(List<TeamMatchPair> matchPairs) {
         NotificationManager notificationManager = App.getInstance().getNotifications().getNotificationManager();
         
-        Map<Object, List<NewMatchPair>> newMatchesMap = new HashMap<>();
+        Map<Object, List<TeamMatchAdded>> newMatchesMap = new HashMap<>();
         List<TeamMatchPair> singleNotifications = new ArrayList<>();
         
         for (TeamMatchPair matchPair : matchPairs) {
-            if (matchPair instanceof NewMatchPair) {
+            if (matchPair instanceof TeamMatchAdded) {
                 // Grouping relies on equals and hashCode of the object returned by getTeam.
                 if (!newMatchesMap.containsKey(matchPair.getTeam())) {
                     newMatchesMap.put(matchPair.getTeam(), new ArrayList<>());
                 }
                 
-                newMatchesMap.get(matchPair.getTeam()).add((NewMatchPair) matchPair);
+                newMatchesMap.get(matchPair.getTeam()).add((TeamMatchAdded) matchPair);
             } else {
                 singleNotifications.add(matchPair);
             }
@@ -127,14 +129,14 @@ public class MatchesSyncAdapter extends AbstractThreadedSyncAdapter {
         for (TeamMatchPair matchPair : singleNotifications) {
             Notification notification;
             
-            if (matchPair instanceof ScoreUpdatePair) {
-                ScoreUpdatePair e = (ScoreUpdatePair) matchPair;
+            if (matchPair instanceof TeamMatchResultChanged) {
+                TeamMatchResultChanged e = (TeamMatchResultChanged) matchPair;
                 notification = NotificationFactory.buildScoreUpdateNotification(getContext(), e);
             } else if (matchPair instanceof FinalResultPair) {
                 FinalResultPair e = (FinalResultPair) matchPair;
                 notification = NotificationFactory.buildFinalResultNotification(getContext(), e);
-            } else if (matchPair instanceof DateChangedPair) {
-                DateChangedPair e = (DateChangedPair) matchPair;
+            } else if (matchPair instanceof TeamMatchChanged) {
+                TeamMatchChanged e = (TeamMatchChanged) matchPair;
                 notification = NotificationFactory.buildDateChangedNotification(getContext(), e);
             } else {
                 continue;
@@ -189,7 +191,7 @@ public class MatchesSyncAdapter extends AbstractThreadedSyncAdapter {
         // Both skip paths send no start, finish or failure broadcast.
         if (!ConnectivityUtils.isNetworkAvailable()) {
             Log.d(TAG, "sync - skipped: no internet connection");
-        } else if (TeamSettingsRepository.getInstance().getAddressDao().count() == 0) {
+        } else if (TeamSettingsRepository.getInstance().getDao().count() == 0) {
             Log.d(TAG, "sync - skipped: no addresses");
         } else {
             try {
@@ -213,11 +215,11 @@ public class MatchesSyncAdapter extends AbstractThreadedSyncAdapter {
                         try {
                             List<MyTtMatchDto> matchDtos = MatchScraper
                                     .getInstance()
-                                    .fetchMatchesForTeam(teamSetting.getTeam(), round);
+                                    .fetchMatches(teamSetting.getTeam(), round);
                             
                             // When this check holds, the stored matches for this team and round
                             // are deleted and matching continues with the next round.
-                            if (i.a.a.c_2.a(matchDtos)) {
+                            if (ObjectUtils.isEmpty(matchDtos)) {
                                 MatchRepository.getInstance().deleteMatches(
                                         teamSetting.getTeam(),
                                         round.getDbValue());
@@ -242,13 +244,13 @@ public class MatchesSyncAdapter extends AbstractThreadedSyncAdapter {
                                 if (existingMatch == null) {
                                     MatchRepository.getInstance().save(match);
                                     
-                                    matchPairs.add(new NewMatchPair(teamSetting.getTeam(), match));
+                                    matchPairs.add(new TeamMatchAdded(teamSetting.getTeam(), match));
                                 } else if (!match.equals(existingMatch)) {
                                     // A date change takes priority: when both the date and the
-                                    // result changed, only a DateChangedPair is reported. Each
+                                    // result changed, only a TeamMatchChanged is reported. Each
                                     // match yields at most one pair.
                                     if (hasDateChanged(match, existingMatch)) {
-                                        matchPairs.add(new DateChangedPair(teamSetting.getTeam(), match));
+                                        matchPairs.add(new TeamMatchChanged(teamSetting.getTeam(), match));
                                     } else if (hasResultChanged(match, existingMatch)) {
                                         // The same result change is reported as a final result six
                                         // hours after the start, and as a score update before
@@ -256,7 +258,7 @@ public class MatchesSyncAdapter extends AbstractThreadedSyncAdapter {
                                         if (isMatchInPast(match)) {
                                             matchPairs.add(new FinalResultPair(teamSetting.getTeam(), match));
                                         } else {
-                                            matchPairs.add(new ScoreUpdatePair(teamSetting.getTeam(), match));
+                                            matchPairs.add(new TeamMatchResultChanged(teamSetting.getTeam(), match));
                                         }
                                     } else {
                                         // Changes outside date and result are still saved below

@@ -11,7 +11,7 @@ import de.evvevan.helper.AdInserter;
 
 /**
  * A dialog whose dismissal can show an interstitial ad and finish the activity. The options travel
- * in a Bundle and are read back in i0.
+ * in a Bundle and are read back in onCreate.
  */
 public abstract class AbstractAdDialogFragment extends DialogFragment {
 
@@ -26,48 +26,48 @@ public abstract class AbstractAdDialogFragment extends DialogFragment {
 
     public void showDialogWithOptions(boolean finishActivity, boolean showInterstitialAd, String interstitialAdUnitId) {
         Bundle bundle = new Bundle();
-        // These key names must match the ones read in i0.
+        // These key names must match the ones read in onCreate.
         bundle.putBoolean("finishActivityAfterDismiss",finishActivity);
         bundle.putBoolean("showInterstitialAdAfterDismiss",showInterstitialAd);
         bundle.putString("interstitialAdUnitId",interstitialAdUnitId);
-        n1(bundle);
+        setArguments(bundle);
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without a Bundle every flag stays false, so no ad is built.
-        if(p() != null) {
-            this.finishOnDismiss = p().getBoolean("finishActivityAfterDismiss", false);
-            this.showAdOnDismiss = p().getBoolean("showInterstitialAdAfterDismiss", false);
-            this.adUnitId = p().getString("interstitialAdUnitId", "ca-app-pub-0000000000000000/0000000000");
+        if(getArguments() != null) {
+            this.finishOnDismiss = getArguments().getBoolean("finishActivityAfterDismiss", false);
+            this.showAdOnDismiss = getArguments().getBoolean("showInterstitialAdAfterDismiss", false);
+            this.adUnitId = getArguments().getString("interstitialAdUnitId", "ca-app-pub-0000000000000000/0000000000");
         }
         // The ad is built and requested at creation, well before dismissal, which gives it time to
         // load.
         if(showAdOnDismiss) {
-            this.interstitialAd = new InterstitialAd(j());
-            this.interstitialAd.f(adUnitId);
-            interstitialAd.c(AdInserter.createAdRequest());
+            this.interstitialAd = new InterstitialAd(getActivity());
+            this.interstitialAd.setAdUnitId(adUnitId);
+            interstitialAd.loadAd(AdInserter.createAdRequest());
         }
 
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if(showAdOnDismiss && this.interstitialAd.b()) {
-            interstitialAd.i();
+        if(showAdOnDismiss && this.interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
-        // Finishing is skipped when j() returns null.
-        if(finishOnDismiss && (j() != null)) {
-            j().finish();
+        // Finishing is skipped when getActivity() returns null.
+        if(finishOnDismiss && (getActivity() != null)) {
+            getActivity().finish();
         }
         dialog.dismiss();
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        y1();
+    public void onDestroyView() {
+        super.onDestroyView();
+        dismissAllowingStateLoss();
     }
 }

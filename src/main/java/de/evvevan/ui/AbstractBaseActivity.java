@@ -54,8 +54,8 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if(s().c0() > 0) {
-            s().E0();
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         }else {
             super.onBackPressed();
         }
@@ -74,8 +74,8 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if(shouldShowHomeButton()) {
-            B().r(true);
-            B().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         progressOverlay = findViewById(R.id.progress_overlay);
@@ -84,16 +84,16 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
         if(savedInstanceState != null) { //rotation
             // The fragment stored under the class-name tag is reused; a new one is built only when
             // the lookup finds none.
-            syncBarFragment = (SyncProgressFragment) s().Y(SyncProgressFragment.class.getName());
+            syncBarFragment = (SyncProgressFragment) getSupportFragmentManager().findFragmentByTag(SyncProgressFragment.class.getName());
         }
         if(syncBarFragment == null) {
             syncBarFragment = SyncProgressFragment.newInstance();
         }
         // The tag given here must equal the one looked up after rotation.
-        FragmentTransaction ft = s().i();
-        ft.q(R.id.fragment_bottom, syncBarFragment,SyncProgressFragment.class.getName());
-        ft.n(syncBarFragment);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_bottom, syncBarFragment,SyncProgressFragment.class.getName());
+        ft.hide(syncBarFragment);
+        ft.commit();
 
         //create broadcastReceivers
         this.syncStartedReceiver = new BroadcastReceiver() {
@@ -101,9 +101,9 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 // Refreshes the menu so onPrepareOptionsMenu re-reads the sync state.
                 invalidateOptionsMenu();
-                FragmentTransaction ft = s().i();
-                ft.s(syncBarFragment);
-                ft.h();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.show(syncBarFragment);
+                ft.commit();
                 syncBarFragment.showInitializingState();
             }
         };
@@ -142,9 +142,9 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
                         // Nothing cancels this delayed run. After 5 seconds it acts on the bar
                         // whatever it shows then. The Handler uses the main looper, where
                         // onReceive runs.
-                        FragmentTransaction ft = s().i();
-                        ft.n(syncBarFragment);
-                        ft.i();
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        ft.hide(syncBarFragment);
+                        ft.commitAllowingStateLoss();
                     }
                 },TimeUnit.SECONDS.toMillis(5));
             }
@@ -222,13 +222,13 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
             // A sync that began before this screen resumed sends no SYNC_STARTED here, so the bar
             // shows the join state instead.
             syncBarFragment.showJoinState();
-            FragmentTransaction ft = s().i();
-            ft.s(syncBarFragment);
-            ft.h();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.show(syncBarFragment);
+            ft.commit();
         }else {
-            FragmentTransaction ft = s().i();
-            ft.n(syncBarFragment);
-            ft.h();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.hide(syncBarFragment);
+            ft.commit();
         }
     }
 }

@@ -26,7 +26,7 @@ import de.evvevan.mapping.Round;
 import de.evvevan.scraping.MatchScraper;
 import de.evvevan.notifications.NotificationFactory;
 import de.evvevan.rest.my_tt.dtos.MyTtMatchDto;
-import de.evvevan.sync.pairs.TeamMatchPairB;
+import de.evvevan.sync.pairs.TeamMatchResultChanged;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -104,9 +104,9 @@ public class LiveMatchesUpdateWorker extends Worker {
         return existingMatch.getDate() != null &&
                 existingMatch.getDate().equals(newMatch.getDate()) &&
                 existingMatch.getHomeTeamMyTtId().equals(
-                        newMatch.getHomeTeam().getMyTtId()) &&
+                        newMatch.getHomeTeam().getTeamNr()) &&
                 existingMatch.getGuestTeamMyTtId().equals(
-                        newMatch.getGuestTeam().getMyTtId());
+                        newMatch.getGuestTeam().getTeamNr());
     }
 
     @NonNull
@@ -143,7 +143,7 @@ public class LiveMatchesUpdateWorker extends Worker {
                             MatchRepository.getInstance().update(existingMatch);
 
                             // notify for score update
-                            TeamMatchPairB updatedTeamMatch = new TeamMatchPairB(managedTeam,
+                            TeamMatchResultChanged updatedTeamMatch = new TeamMatchResultChanged(managedTeam,
                                     existingMatch);
                             notificationManager.notify(updateCount++,
                                     NotificationFactory.buildScoreUpdateNotification(
@@ -166,6 +166,6 @@ public class LiveMatchesUpdateWorker extends Worker {
             getApplicationContext().sendBroadcast(updateIntent);
         }
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

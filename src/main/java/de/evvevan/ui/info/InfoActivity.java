@@ -47,17 +47,17 @@ public class InfoActivity extends AbstractBaseActivity {
      * Up navigation does nothing on this screen.
      */
     @Override
-    public void onNavigateUpCustom() {
+    public void onMatchesUpdated() {
 
     }
 
     @Override
-    public boolean hasNavigationDrawer() {
+    public boolean shouldShowHomeButton() {
         return true;
     }
 
     @Override
-    public Integer getToolbarTitleResId() {
+    public Integer getMenuResId() {
         return null;
     }
 }

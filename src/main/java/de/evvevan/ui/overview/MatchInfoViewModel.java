@@ -39,11 +39,11 @@ public class MatchInfoViewModel extends ViewModel {
                     // A null location still counts as success; the dialog then shows its
                     // not-available text.
                     MatchWithLocation matchWithLocation = new MatchWithLocation(m, matchLocation);
-                    matchInfoData.i(matchWithLocation);
+                    matchInfoData.postValue(matchWithLocation);
                 } catch (Exception ex) {
                     // Failures are reported to Crashlytics before they are passed on to the UI.
                     FirebaseCrashlytics.getInstance().recordException(ex);
-                    errorData.i(ex);
+                    errorData.postValue(ex);
                 }
 
                 return null;

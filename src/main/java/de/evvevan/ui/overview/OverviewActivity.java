@@ -85,7 +85,7 @@ public class OverviewActivity extends AbstractBaseActivity implements MatchListA
      * progress indicator shows. A hidden list is refreshed at once with no indicator.
      */
     @Override
-    public void onNavigateUpCustom() {
+    public void onMatchesUpdated() {
         // Refresh Upcoming Matches
         if (matchesFragment != null) {
             if (matchesFragment.isVisible()) {
@@ -134,7 +134,7 @@ public class OverviewActivity extends AbstractBaseActivity implements MatchListA
      * URL. A missing date or URL, or a future date, opens the upcoming info dialog instead.
      */
     @Override
-    public void onMatchSelected(MatchEntity match) {
+    public void onMatchClick(MatchEntity match) {
         // The date is compared with the current time at click, so a match switches dialogs once
         // its date has passed.
         if (match.getDate() != null && match.getDate().before(new Date()) && match.getResultInfosUrl() != null) {
@@ -333,12 +333,12 @@ public class OverviewActivity extends AbstractBaseActivity implements MatchListA
     }
 
     @Override
-    public Integer getToolbarTitleResId() {
+    public Integer getMenuResId() {
         return null;
     }
 
     @Override
-    public boolean hasNavigationDrawer() {
+    public boolean shouldShowHomeButton() {
         return false;
     }
 }

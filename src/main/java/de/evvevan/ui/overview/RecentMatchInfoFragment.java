@@ -38,14 +38,14 @@ public class RecentMatchInfoFragment extends AbstractAdDialogFragment {
 
 
     /**
-     * The match is stored under the key "matchEntity", and i0 reads it back with the same key, so
-     * the two must stay in sync.
+     * The match is stored under the key "matchEntity", and onCreate reads it back with the same key,
+     * so the two must stay in sync.
      */
     public static RecentMatchInfoFragment newInstance(MatchEntity match) {
         final RecentMatchInfoFragment fragment = new RecentMatchInfoFragment();
         fragment.showDialogWithOptions(false, true, "YOUR_MATCH_DETAILS_AD_UNIT_ID");
 
-        final Bundle args = fragment.p();
+        final Bundle args = fragment.getArguments();
         args.putSerializable("matchEntity", match);
 
         return fragment;
@@ -60,7 +60,7 @@ public class RecentMatchInfoFragment extends AbstractAdDialogFragment {
             return new SimpleDateFormat("EEE dd.MM.yyyy - HH:mm").format(match.getDate());
         }
 
-        return J(R.string.overview_recent_match_details_dialog__title__no_datetime);
+        return getString(R.string.overview_recent_match_details_dialog__title__no_datetime);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class RecentMatchInfoFragment extends AbstractAdDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        A1().setTitle(buildTitle());
+        getDialog().setTitle(buildTitle());
 
         homeTeamName = view.findViewById(R.id.tv_home_team_name);
         homeTeamName.setText(match.getHomeTeamName());
@@ -85,13 +85,13 @@ public class RecentMatchInfoFragment extends AbstractAdDialogFragment {
         guestScoreText = view.findViewById(R.id.tv_guest_team_points);
 
         homeMyTtButton = view.findViewById(R.id.ibtn_home_team_mytt_link);
-        homeMyTtButton.setOnClickListener(new SecondaryActionButton(r(), match.getHomeTeamMyTtUrl()));
+        homeMyTtButton.setOnClickListener(new SecondaryActionButton(getContext(), match.getHomeTeamMyTtUrl()));
 
         guestMyTtButton = view.findViewById(R.id.ibtn_guest_team_mytt_link);
-        guestMyTtButton.setOnClickListener(new SecondaryActionButton(r(), match.getGuestTeamMyTtUrl()));
+        guestMyTtButton.setOnClickListener(new SecondaryActionButton(getContext(), match.getGuestTeamMyTtUrl()));
 
         scoresheetButton = view.findViewById(R.id.btn_recent_match__open_scoresheet);
-        scoresheetButton.setOnClickListener(new PrimaryActionButton(r(), match.getResultInfosUrl()));
+        scoresheetButton.setOnClickListener(new PrimaryActionButton(getContext(), match.getResultInfosUrl()));
 
         // A score needs both points; if either is null, both sides show "-" in the layout's
         // default colour.
@@ -101,14 +101,14 @@ public class RecentMatchInfoFragment extends AbstractAdDialogFragment {
 
             // The higher score is green and the lower red; a draw shows both in the accent colour.
             if (match.getResultHomeTeamPoints() > match.getResultGuestTeamPoints()) {
-                homeScoreText.setTextColor(r().getResources().getColor(android.R.color.holo_green_dark));
-                guestScoreText.setTextColor(r().getResources().getColor(android.R.color.holo_red_dark));
+                homeScoreText.setTextColor(getContext().getResources().getColor(android.R.color.holo_green_dark));
+                guestScoreText.setTextColor(getContext().getResources().getColor(android.R.color.holo_red_dark));
             } else if (match.getResultGuestTeamPoints() > match.getResultHomeTeamPoints()) {
-                homeScoreText.setTextColor(r().getResources().getColor(android.R.color.holo_red_dark));
-                guestScoreText.setTextColor(r().getResources().getColor(android.R.color.holo_green_dark));
+                homeScoreText.setTextColor(getContext().getResources().getColor(android.R.color.holo_red_dark));
+                guestScoreText.setTextColor(getContext().getResources().getColor(android.R.color.holo_green_dark));
             } else {
-                homeScoreText.setTextColor(r().getResources().getColor(R.color.accentTextColorLight));
-                guestScoreText.setTextColor(r().getResources().getColor(R.color.accentTextColorLight));
+                homeScoreText.setTextColor(getContext().getResources().getColor(R.color.accentTextColorLight));
+                guestScoreText.setTextColor(getContext().getResources().getColor(R.color.accentTextColorLight));
             }
         } else {
             homeScoreText.setText("-");
@@ -119,20 +119,20 @@ public class RecentMatchInfoFragment extends AbstractAdDialogFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RecentMatchInfoFragment.this.x1();
+                RecentMatchInfoFragment.this.dismiss();
             }
         });
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (p() != null) {
-            match = (MatchEntity) p().getSerializable("matchEntity");
+        if (getArguments() != null) {
+            match = (MatchEntity) getArguments().getSerializable("matchEntity");
 
             // false marks a played match; the upcoming-match dialog logs true.
-            AnalyticsLogger.logMatchDetailsOpened(r(), false);
+            AnalyticsLogger.logMatchDetailsOpened(getContext(), false);
         }
     }
 

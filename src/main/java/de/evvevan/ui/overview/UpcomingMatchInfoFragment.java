@@ -49,13 +49,13 @@ public class UpcomingMatchInfoFragment extends AbstractAdDialogFragment {
     private TextView notAvailableText;
 
     /**
-     * The match goes into a fresh bundle under "matchEntity", the key i0 reads back.
+     * The match goes into a fresh bundle under "matchEntity", the key onCreate reads back.
      */
     public static UpcomingMatchInfoFragment newInstance(MatchEntity match) {
         UpcomingMatchInfoFragment fragment = new UpcomingMatchInfoFragment();
         Bundle args = new Bundle();
         args.putSerializable("matchEntity", match);
-        fragment.n1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -65,7 +65,7 @@ public class UpcomingMatchInfoFragment extends AbstractAdDialogFragment {
             return new SimpleDateFormat("EEE dd.MM.yyyy - HH:mm").format(match.getDate());
         }
 
-        return J(R.string.overview_upcomming_match_details_dialog__title__no_datetime);
+        return getString(R.string.overview_upcomming_match_details_dialog__title__no_datetime);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class UpcomingMatchInfoFragment extends AbstractAdDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        A1().setTitle(buildTitle());
+        getDialog().setTitle(buildTitle());
 
         homeTeamName = view.findViewById(R.id.tv_home_team_name);
         homeTeamName.setText(match.getHomeTeamName());
@@ -85,13 +85,13 @@ public class UpcomingMatchInfoFragment extends AbstractAdDialogFragment {
         guestTeamName.setText(match.getGuestTeamName());
 
         homeMyTtButton = view.findViewById(R.id.ibtn_home_team_mytt_link);
-        homeMyTtButton.setOnClickListener(new SecondaryActionButton(r(), match.getHomeTeamMyTtUrl()));
+        homeMyTtButton.setOnClickListener(new SecondaryActionButton(getContext(), match.getHomeTeamMyTtUrl()));
 
         guestMyTtButton = view.findViewById(R.id.ibtn_guest_team_mytt_link);
-        guestMyTtButton.setOnClickListener(new SecondaryActionButton(r(), match.getGuestTeamMyTtUrl()));
+        guestMyTtButton.setOnClickListener(new SecondaryActionButton(getContext(), match.getGuestTeamMyTtUrl()));
 
-        // These views keep their layout state here. Only the observers registered in c0 switch the
-        // spinner, venue text, not-available text and maps button.
+        // These views keep their layout state here. Only the observers registered in
+        // onActivityCreated switch the spinner, venue text, not-available text and maps button.
         googleMapsButton = view.findViewById(R.id.btn_open_in_googlemaps);
         notAvailableText = view.findViewById(R.id.tv_match_info_not_available);
         matchInfoText = view.findViewById(R.id.tv_match_info);
@@ -101,14 +101,14 @@ public class UpcomingMatchInfoFragment extends AbstractAdDialogFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UpcomingMatchInfoFragment.this.x1();
+                UpcomingMatchInfoFragment.this.dismiss();
             }
         });
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The view model is scoped to this fragment, so its data survives a configuration change
         // of the same fragment.
@@ -116,7 +116,7 @@ public class UpcomingMatchInfoFragment extends AbstractAdDialogFragment {
 
         // A failed load ends like a found match without location: spinner hidden, not-available
         // text shown.
-        viewModel.getError().observe(N(), new Observer<Exception>() {
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
             public void onChanged(Exception error) {
                 // Both outcomes wait 500 ms before the spinner is replaced.
@@ -131,7 +131,7 @@ public class UpcomingMatchInfoFragment extends AbstractAdDialogFragment {
             }
         });
 
-        viewModel.getMatchInfo().observe(N(), new Observer<MatchWithLocation>() {
+        viewModel.getMatchInfo().observe(getViewLifecycleOwner(), new Observer<MatchWithLocation>() {
             @Override
             public void onChanged(MatchWithLocation matchWithLocation) {
                 new Handler().postDelayed(new Runnable()
@@ -167,9 +167,9 @@ public class UpcomingMatchInfoFragment extends AbstractAdDialogFragment {
                                         // app only, not to any other geo handler.
                                         mapIntent.setPackage("com.google.android.apps.maps");
 
-                                        u1(mapIntent);
+                                        startActivity(mapIntent);
 
-                                        AnalyticsLogger.logMatchLocationOpened(UpcomingMatchInfoFragment.this.r());
+                                        AnalyticsLogger.logMatchLocationOpened(UpcomingMatchInfoFragment.this.getContext());
                                     }
                                 });
                             }
@@ -184,14 +184,14 @@ public class UpcomingMatchInfoFragment extends AbstractAdDialogFragment {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (p() != null) {
-            match = (MatchEntity) p().getSerializable("matchEntity");
+        if (getArguments() != null) {
+            match = (MatchEntity) getArguments().getSerializable("matchEntity");
 
             // true marks an upcoming match; the played-match dialog logs false.
-            AnalyticsLogger.logMatchDetailsOpened(r(), true);
+            AnalyticsLogger.logMatchDetailsOpened(getContext(), true);
         }
     }
 

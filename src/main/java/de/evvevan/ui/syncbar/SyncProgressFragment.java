@@ -65,7 +65,7 @@ public class SyncProgressFragment extends Fragment {
     }
 
     public void showSuccessWithUpdates(int updatedMatchesCount) {
-        messageView.setText(r().getString(R.string.matches_sync__state_success__with_updates,updatedMatchesCount));
+        messageView.setText(getContext().getString(R.string.matches_sync__state_success__with_updates,updatedMatchesCount));
         progressBar.setVisibility(View.GONE);
     }
 

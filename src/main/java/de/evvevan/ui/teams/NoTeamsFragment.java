@@ -20,32 +20,32 @@ public class NoTeamsFragment extends Fragment
 	private Button addButton;
 
 	@Override
-	public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_teams_no_teams, container, false);
 	}
 
 	@Override
-	public void H0(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.H0(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		addButton = (Button) view.findViewById(R.id.btn_add_team);
 	}
 
 	@Override
-	public void D0()
+	public void onResume()
 	{
-		super.D0();
+		super.onResume();
 
-		// addButton is assigned in H0 and must be non-null here; the listener is set again each
-		// time D0 runs.
+		// addButton is assigned in onViewCreated and must be non-null here; the listener is set
+		// again each time onResume runs.
 		addButton.setOnClickListener(new Button.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
 			{
-				Intent searchWizardIntent = new Intent(NoTeamsFragment.this.r(), TeamSearchWizardActivity.class);
+				Intent searchWizardIntent = new Intent(NoTeamsFragment.this.getContext(), TeamSearchWizardActivity.class);
 				NoTeamsFragment.this.startActivity(searchWizardIntent);
 			}
 		});

@@ -33,30 +33,30 @@ public class TeamSettingsFragment extends Fragment implements DeleteTeamSettings
 
 
 	@Override
-	public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_teams_team_settings, container, false);
 	}
 
 	@Override
-	public void H0(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.H0(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
-		// Starts with an empty list; D0 loads the stored settings.
-		adapter = new TeamSettingsAdapter(r(), new ArrayList<TeamSettingsEntity>(), this);
+		// Starts with an empty list; onResume loads the stored settings.
+		adapter = new TeamSettingsAdapter(getContext(), new ArrayList<TeamSettingsEntity>(), this);
 		recyclerView = (RecyclerView) view.findViewById(R.id.rv_content);
 
 		recyclerView.setHasFixedSize(true);
-		recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.setAdapter(adapter);
 	}
 
 
 	@Override
-	public void D0()
+	public void onResume()
 	{
-		super.D0();
+		super.onResume();
 
 		// Each call rebuilds the whole item list, including new AdView instances, from the
 		// repository.
@@ -78,48 +78,48 @@ public class TeamSettingsFragment extends Fragment implements DeleteTeamSettings
 		else
 		{
 			// reload the team list
-			D0();
+			onResume();
 		}
 
 		// and don't forget the upcoming matches widget
-		UpcommingMatchesWidgetProvider.sendUpdateBroadcast(r());
+		UpcommingMatchesWidgetProvider.sendUpdateBroadcast(getContext());
 	}
 
 
 	/**
-	 * The object returned by j() must implement NoTeamsListener, as TeamsActivity does; otherwise
-	 * a ClassCastException naming that object is thrown.
+	 * The object returned by getActivity() must implement NoTeamsListener, as TeamsActivity does;
+	 * otherwise a ClassCastException naming that object is thrown.
 	 */
 	@Override
-	public void f0(Context context)
+	public void onAttach(Context context)
 	{
-		super.f0(context);
+		super.onAttach(context);
 
 		try
 		{
-			listener = (NoTeamsListener) j();
+			listener = (NoTeamsListener) getActivity();
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(j().toString() + " must implement " + NoTeamsListener.class.getSimpleName());
+			throw new ClassCastException(getActivity().toString() + " must implement " + NoTeamsListener.class.getSimpleName());
 		}
 	}
 
 	/**
 	 * Items mix AdView and TeamSettingsEntity; only the AdViews are picked out, and this happens
-	 * before super.y0 runs.
+	 * before super.onDestroyView runs.
 	 */
 	@Override
-	public void y0()
+	public void onDestroyView()
 	{
 		// release the banner ads
 		adapter.getItems().stream()
 				.filter(Objects::nonNull)
 				.filter(o -> o instanceof AdView)
 				.map(o -> (AdView) o)
-				.forEach(AdView::a);
+				.forEach(AdView::destroy);
 
-		super.y0();
+		super.onDestroyView();
 	}
 
 	/**

@@ -89,20 +89,20 @@ public class TeamsActivity extends AbstractBaseActivity implements TeamSettingsF
 	 */
 	private void showTeamSettingsFragment()
 	{
-		FragmentTransaction ft = getSupportFragmentManager().i();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-		ft.p(R.id.fragment, new TeamSettingsFragment());
+		ft.replace(R.id.fragment, new TeamSettingsFragment());
 
-		ft.h();
+		ft.commit();
 	}
 
 	private void showNoTeamsFragment()
 	{
-		FragmentTransaction ft = getSupportFragmentManager().i();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-		ft.p(R.id.fragment, new NoTeamsFragment());
+		ft.replace(R.id.fragment, new NoTeamsFragment());
 
-		ft.h();
+		ft.commit();
 	}
 
 

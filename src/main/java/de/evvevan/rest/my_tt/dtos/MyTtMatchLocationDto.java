@@ -10,9 +10,14 @@ public class MyTtMatchLocationDto implements Serializable {
     private String zip;
     private String city;
     private String name;
+    private String html;
 
     public String getCity() {
         return city;
+    }
+
+    public String getHtml() {
+        return html;
     }
 
     public String getName() {
@@ -29,6 +34,10 @@ public class MyTtMatchLocationDto implements Serializable {
 
     public void setCity(String city) {
         this.city = city;
+    }
+
+    public void setHtml(String html) {
+        this.html = html;
     }
 
     public void setName(String name) {

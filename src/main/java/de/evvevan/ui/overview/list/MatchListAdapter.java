@@ -93,7 +93,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Each ad slot gets its own AdView, which stays in the list and is reused whenever
                 // that row is bound.
                 AdView adView = new AdView(context);
-                adView.setAdSize(AdSize.g);
+                adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 adView.setAdUnitId("YOUR_MATCH_LIST_AD_UNIT_ID");
 
                 filteredItems.add(adView);
@@ -292,7 +292,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // The position indexes visibleItems, so a click after filtering yields the
                     // filtered match. Only match rows carry this listener, so the cast holds.
-                    int p = j();
+                    int p = getAdapterPosition();
                     MatchEntity match = (MatchEntity) visibleItems.get(p);
 
                     listener.onMatchClick(match);

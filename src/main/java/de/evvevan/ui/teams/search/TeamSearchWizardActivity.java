@@ -2,8 +2,8 @@ package de.evvevan.ui.teams.search;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.o;
-import androidx.lifecycle.z;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
 import de.tischtennis_kalender.R;
 import de.evvevan.rest.my_tt.dtos.MyTtClubDto;
@@ -27,11 +27,11 @@ public class TeamSearchWizardActivity extends AbstractBaseActivity implements Cl
             clubFragment = new ClubSelectFragment();
         }
 
-        o ft = s().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.b(R.id.fragment, clubFragment, ClubSelectFragment.TAG);
+        ft.add(R.id.fragment, clubFragment, ClubSelectFragment.TAG);
 
-        ft.h();
+        ft.commit();
     }
 
     private void showTeamFragment() {
@@ -41,14 +41,14 @@ public class TeamSearchWizardActivity extends AbstractBaseActivity implements Cl
 
         // Relies on clubFragment being set, either by showClubFragment or by the tag lookup in
         // onCreate.
-        o ft = s().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // Hide the club list and keep it on the back stack
-        ft.n(clubFragment);
-        ft.b(R.id.fragment, teamFragment, TeamSelectFragment.TAG);
-        ft.f(ClubSelectFragment.TAG);
+        ft.hide(clubFragment);
+        ft.add(R.id.fragment, teamFragment, TeamSelectFragment.TAG);
+        ft.addToBackStack(ClubSelectFragment.TAG);
 
-        ft.h();
+        ft.commit();
     }
 
     @Override
@@ -75,14 +75,14 @@ public class TeamSearchWizardActivity extends AbstractBaseActivity implements Cl
         // After recreation the fragments are found again by their tags instead of being created
         // anew, so the tags must match the ones used when adding them.
         if (savedInstanceState != null) {
-            clubFragment = (ClubSelectFragment) s().Y(ClubSelectFragment.TAG);
-            teamFragment = (TeamSelectFragment) s().Y(TeamSelectFragment.TAG);
+            clubFragment = (ClubSelectFragment) getSupportFragmentManager().findFragmentByTag(ClubSelectFragment.TAG);
+            teamFragment = (TeamSelectFragment) getSupportFragmentManager().findFragmentByTag(TeamSelectFragment.TAG);
         } else {
             showClubFragment();
         }
 
         // Assigned before any club can be tapped, so onClubSelected always finds it set.
-        wizardViewModel = z.b(this).a(WizardViewModel.class);
+        wizardViewModel = ViewModelProviders.of(this).get(WizardViewModel.class);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package de.evvevan.ui.teams.search;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import de.evvevan.rest.my_tt.dtos.MyTtClubDto;
 import de.evvevan.rest.my_tt.dtos.MyTtTeamDto;
@@ -11,9 +11,9 @@ import de.evvevan.rest.my_tt.dtos.MyTtTeamDto;
  * Wizard state shared by both steps: the club is observable, the team is a plain field read only
  * when saving.
  */
-public class WizardViewModel extends x {
+public class WizardViewModel extends ViewModel {
 
-    private p<MyTtClubDto> selectedClub = new p<>();
+    private MutableLiveData<MyTtClubDto> selectedClub = new MutableLiveData<>();
     private MyTtTeamDto selectedTeam;
 
     public LiveData<MyTtClubDto> getSelectedClub() {
@@ -25,7 +25,7 @@ public class WizardViewModel extends x {
     }
 
     public void selectClub(MyTtClubDto selectedClub) {
-        this.selectedClub.k(selectedClub);
+        this.selectedClub.setValue(selectedClub);
     }
 
     public void selectTeam(MyTtTeamDto selectedTeam) {

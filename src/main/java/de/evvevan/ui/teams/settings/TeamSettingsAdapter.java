@@ -44,8 +44,8 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	private Context context;
 	private DeleteTeamSettingsTask.DeleteCallback listener;
 	/**
-	 * Mixed list: AdView entries at ad positions and TeamSettingsEntity everywhere else; g tells
-	 * them apart only by instanceof.
+	 * Mixed list: AdView entries at ad positions and TeamSettingsEntity everywhere else;
+	 * getItemViewType tells them apart only by instanceof.
 	 */
 	private List<Object> items;
 
@@ -69,7 +69,7 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			if (AdInserter.isAdPosition(teamSettings.size(), i))
 			{
 				AdView adView = new AdView(context);
-				adView.setAdSize(AdSize.g);
+				adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 				adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 				items.add(adView);
 			}
@@ -95,11 +95,11 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		// so always look items up in items, never in the source list.
 		items = buildItems(flattenedMatches);
 		AdInserter.insertAdsFrom(items, 0);
-		j();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public int e()
+	public int getItemCount()
 	{
 		// Counts ads and settings together.
 		return items.size();
@@ -107,7 +107,7 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	// 1 for banner ads, 0 for team settings
 	@Override
-	public int g(int position)
+	public int getItemViewType(int position)
 	{
 		if (items.get(position) instanceof AdView)
 		{
@@ -118,10 +118,10 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
 	@Override
-	public RecyclerView.ViewHolder n(ViewGroup viewGroup, int viewType)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
 	{
-		// viewType comes from g: 1 builds the ad container holder and 0 the team card holder; any
-		// other value returns null.
+		// viewType comes from getItemViewType: 1 builds the ad container holder and 0 the team card
+		// holder; any other value returns null.
 		RecyclerView.ViewHolder viewHolder = null;
 
 		if (1 == viewType)
@@ -151,10 +151,10 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	}
 
 	@Override
-	public void l(final RecyclerView.ViewHolder holder, int position)
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position)
 	{
 		// Any non-zero type is treated as an ad.
-		if (g(position) != 0)
+		if (getItemViewType(position) != 0)
 		{
 			AdView ad = (AdView) items.get(position);
 			ViewGroup adCardView = ((AdViewHolder) holder).adWrapper;
@@ -236,10 +236,10 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				{
 					// Only team cards get this holder, so the item at that index is expected to be
 					// a TeamSettingsEntity.
-					TeamSettingsEntity entity = (TeamSettingsEntity) items.get(j());
+					TeamSettingsEntity entity = (TeamSettingsEntity) items.get(getAdapterPosition());
 
 					PopupMenu popup = new PopupMenu(context, view);
-					popup.b().inflate(R.menu.context_menu__list_item__team_settings, popup.a());
+					popup.getMenuInflater().inflate(R.menu.context_menu__list_item__team_settings, popup.getMenu());
 					popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
 					{
 
@@ -263,8 +263,8 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 																																					entity.getClub().getName());
 
 								AlertDialog.Builder alertDialogBuilder = DialogUtils.createTitledDialogFromResource(context, R.string.team_delete_confirmation_dialog_title);
-								alertDialogBuilder.g(Html.fromHtml(message));
-								alertDialogBuilder.k(R.string.common_yes, new DialogInterface.OnClickListener()
+								alertDialogBuilder.setMessage(Html.fromHtml(message));
+								alertDialogBuilder.setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener()
 								{
 									@Override
 									public void onClick(DialogInterface dialog, int which)
@@ -275,7 +275,7 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 										new DeleteTeamSettingsTask(listener, entity).execute();
 									}
 								});
-								alertDialogBuilder.h(R.string.common_no, new DialogInterface.OnClickListener()
+								alertDialogBuilder.setNegativeButton(R.string.common_no, new DialogInterface.OnClickListener()
 								{
 									@Override
 									public void onClick(DialogInterface dialog, int which)
@@ -283,7 +283,7 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 										dialog.dismiss();
 									}
 								});
-								AlertDialog alertDialog = alertDialogBuilder.a();
+								AlertDialog alertDialog = alertDialogBuilder.create();
 
 								alertDialog.show();
 							}
@@ -297,11 +297,11 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					// MenuPopupHelper with setForceShowIcon makes the menu icons show; it is a
 					// restricted API, which is why onClick carries SuppressLint.
 					MenuPopupHelper menuHelper = new MenuPopupHelper(view.getContext(),
-														(MenuBuilder) popup.a(),
+														(MenuBuilder) popup.getMenu(),
 														view);
 					menuHelper.setForceShowIcon(true);
 					menuHelper.setGravity(Gravity.END);
-					menuHelper.k();
+					menuHelper.show();
 				}
 			});
 		}

@@ -3,10 +3,10 @@ package de.evvevan.ui.teams.search.club;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import de.evvevan.scraping.ClubSearchService;
 import de.evvevan.rest.my_tt.dtos.MyTtClubDto;
@@ -17,11 +17,11 @@ import java.util.List;
  * Runs club searches on an AsyncTask and publishes results, errors and a loading flag for
  * observers.
  */
-public class ClubSearchViewModel extends x {
+public class ClubSearchViewModel extends ViewModel {
 
-    private p<List<MyTtClubDto>> clubs = new p<>();
-    private p<Exception> errors = new p<>();
-    private p<Boolean> loading = new p<>();
+    private MutableLiveData<List<MyTtClubDto>> clubs = new MutableLiveData<>();
+    private MutableLiveData<Exception> errors = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     private String query;
 
@@ -53,13 +53,13 @@ public class ClubSearchViewModel extends x {
             protected Void doInBackground(Void... params) {
                 try {
                     List<MyTtClubDto> clubDtos = ClubSearchService.getInstance().searchClubs(searchText);
-                    clubs.i(clubDtos);
+                    clubs.postValue(clubDtos);
                 } catch (Exception e) {
                     // On failure clubs keeps its previous value; the error is reported and
                     // published to errors.
-                    c_2.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
 
-                    errors.i(e);
+                    errors.postValue(e);
                 }
 
                 return null;
@@ -71,14 +71,14 @@ public class ClubSearchViewModel extends x {
 
                 // Runs on the main thread after the work ends, also when the search failed, so the
                 // progress indicator is always hidden again.
-                loading.i(false);
+                loading.postValue(false);
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
 
-                loading.i(true);
+                loading.postValue(true);
             }
         }.execute();
     }

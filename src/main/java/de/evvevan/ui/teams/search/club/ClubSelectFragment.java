@@ -14,14 +14,14 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModelProviders;
 
 import de.tischtennis_kalender.R;
 import de.evvevan.helper.DialogUtils;
 import de.evvevan.rest.my_tt.dtos.MyTtClubDto;
 import de.evvevan.ui.AbstractBaseActivity;
 
-import i.a.a.j;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +44,8 @@ public class ClubSelectFragment extends Fragment {
     private ClubSelectionListener clubSelectionListener;
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
 
         // With an empty query neither the list nor the "no result" view is shown, so a fresh
         // screen shows no empty-result message.
@@ -55,22 +55,22 @@ public class ClubSelectFragment extends Fragment {
         }
 
         // The title is set here on each call because the team step sets its own title.
-        j().setTitle(J(R.string.title_activity_team_search_wizard__club_select));
+        getActivity().setTitle(getString(R.string.title_activity_team_search_wizard__club_select));
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        adapter = new ClubAdapter(r());
+        adapter = new ClubAdapter(getContext());
 
         searchView = view.findViewById(R.id.sv_search);
         searchView.setOnQueryTextListener(new SearchQueryListener());
         // Style the SearchView's inner text field
         int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
         EditText searchPlate = searchView.findViewById(searchPlateId);
-        searchPlate.setTextColor(D().getColor(R.color.primaryTextColor));
-        searchPlate.setHintTextColor(D().getColor(R.color.primaryTextColorHint));
+        searchPlate.setTextColor(getResources().getColor(R.color.primaryTextColor));
+        searchPlate.setHintTextColor(getResources().getColor(R.color.primaryTextColorHint));
 
         clubList = view.findViewById(R.id.lv_content);
         clubList.setAdapter(adapter);
@@ -80,34 +80,34 @@ public class ClubSelectFragment extends Fragment {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        viewModel = z.b(j()).a(ClubSearchViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(ClubSearchViewModel.class);
 
         // The host must be an AbstractBaseActivity; the cast throws otherwise.
-        viewModel.getLoading().f(N(), new androidx.lifecycle.q<Boolean>() {
+        viewModel.getLoading().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public void a(Boolean t) {
+            public void onChanged(Boolean t) {
                 if (t) {
-                    ((AbstractBaseActivity) j()).showProgress();
+                    ((AbstractBaseActivity) getActivity()).showProgress();
                 } else {
-                    ((AbstractBaseActivity) j()).hideProgress();
+                    ((AbstractBaseActivity) getActivity()).hideProgress();
                 }
             }
         });
-        viewModel.getErrors().f(N(), new androidx.lifecycle.q<Exception>() {
+        viewModel.getErrors().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Exception>() {
             @Override
-            public void a(Exception e) {
-                DialogUtils.showError(ClubSelectFragment.this.q(), e, false);
+            public void onChanged(Exception e) {
+                DialogUtils.showError(ClubSelectFragment.this.getChildFragmentManager(), e, false);
             }
         });
 
         // An empty result shows the "no result" view instead of the list; a non-empty one shows
         // the list.
-        viewModel.getClubs().f(N(), new androidx.lifecycle.q<List<MyTtClubDto>>() {
+        viewModel.getClubs().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<MyTtClubDto>>() {
             @Override
-            public void a(List<MyTtClubDto> clubDtos) {
+            public void onChanged(List<MyTtClubDto> clubDtos) {
                 adapter.updateClubs(clubDtos);
 
                 if (clubDtos.size() > 0) {
@@ -131,9 +131,9 @@ public class ClubSelectFragment extends Fragment {
         // Fails early with a message naming the host instead of failing later on the first club
         // tap.
         try {
-            clubSelectionListener = (ClubSelectionListener) j();
+            clubSelectionListener = (ClubSelectionListener) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(j().toString() + " must implement " + ClubSelectionListener.class.getSimpleName());
+            throw new ClassCastException(getActivity().toString() + " must implement " + ClubSelectionListener.class.getSimpleName());
         }
     }
 
@@ -214,7 +214,7 @@ public class ClubSelectFragment extends Fragment {
             clubList.setVisibility(ListView.GONE);
 
             String q = searchView.getQuery().toString();
-            String legalQuery = j.l(q);
+            String legalQuery = StringUtils.stripAccents(q);
 
             // searchClubs stores its own argument as the query too, so after this line the view
             // model holds legalQuery, not q.

@@ -3,8 +3,8 @@ package de.evvevan.ui.teams.search.clubplayers;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -14,12 +14,12 @@ import de.evvevan.rest.my_tt.dtos.MyTtTeamDto;
 
 import java.util.List;
 
-public class ClubPlayerSearchViewModel extends x {
+public class ClubPlayerSearchViewModel extends ViewModel {
 
-    private p<List<MyTtTeamDto>> players = new p<>();
-    private p<Exception> error = new p<>();
+    private MutableLiveData<List<MyTtTeamDto>> players = new MutableLiveData<>();
+    private MutableLiveData<Exception> error = new MutableLiveData<>();
     private MyTtClubDto club;
-    private p<Boolean> loading = new p<>();
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     public LiveData<Exception> getError() {
         return error;
@@ -39,7 +39,7 @@ public class ClubPlayerSearchViewModel extends x {
      */
     public void loadPlayers(MyTtClubDto club) {
         if (club == this.club) { // same club requested again
-            players.i(players.d()); // re-post the current list so observers receive it again
+            players.postValue(players.getValue()); // re-post the current list so observers receive it again
             return;
         }
         this.club = club;
@@ -52,10 +52,10 @@ public class ClubPlayerSearchViewModel extends x {
                 try {
                     List<MyTtTeamDto> responseDtos = TeamScraper.getInstance().fetchTeams(
                             ClubPlayerSearchViewModel.this.club);
-                    ClubPlayerSearchViewModel.this.players.i(responseDtos);
+                    ClubPlayerSearchViewModel.this.players.postValue(responseDtos);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    ClubPlayerSearchViewModel.this.error.i(e);
+                    ClubPlayerSearchViewModel.this.error.postValue(e);
                 }
                 return null;
             }
@@ -63,7 +63,7 @@ public class ClubPlayerSearchViewModel extends x {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                loading.i(false);
+                loading.postValue(false);
             }
 
             @Override
@@ -71,8 +71,8 @@ public class ClubPlayerSearchViewModel extends x {
                 // Clears the previous club's teams before the fetch so observers do not show them
                 // while loading.
                 super.onPreExecute();
-                players.i(null);
-                loading.i(true);
+                players.postValue(null);
+                loading.postValue(true);
             }
         }.execute();
     }

@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import de.evvevan.mapping.Round;
 import de.evvevan.scraping.MatchScraper;
@@ -21,11 +21,11 @@ import java.util.List;
 /**
  * Loads the matches of one team for every Round and publishes them as a single list.
  */
-public class MatchSearchViewModel extends x {
+public class MatchSearchViewModel extends ViewModel {
 
-    private p<List<MyTtMatchDto>> matches = new p<>();
-    private p<Exception> errors = new p<>();
-    private p<Boolean> loading = new p<>();
+    private MutableLiveData<List<MyTtMatchDto>> matches = new MutableLiveData<>();
+    private MutableLiveData<Exception> errors = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     public LiveData<Exception> getErrors() {
         return errors;
@@ -57,15 +57,15 @@ public class MatchSearchViewModel extends x {
                             allMatches.addAll(matches);
                         } catch (MyTtHttp404Exception e) {
                             Log.w(logTag, "Error searching matches", e);
-                            c_2.a().c(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     }
 
-                    matches.i(allMatches);
+                    matches.postValue(allMatches);
                 } catch (Exception e) {
-                    c_2.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
 
-                    errors.i(e);
+                    errors.postValue(e);
                 }
 
                 return null;
@@ -76,14 +76,14 @@ public class MatchSearchViewModel extends x {
                 super.onPostExecute(aVoid);
 
                 // Runs after success and failure alike, so loading always returns to false.
-                loading.i(false);
+                loading.postValue(false);
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
 
-                loading.i(true);
+                loading.postValue(true);
             }
         }.execute();
     }

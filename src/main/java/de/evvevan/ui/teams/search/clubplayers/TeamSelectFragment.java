@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.z;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import de.tischtennis_kalender.R;
 import de.evvevan.mapping.EntityMapper;
@@ -65,7 +65,7 @@ public class TeamSelectFragment extends Fragment {
      * the team that refers to it, the team before the settings that refer to both.
      */
     private TeamSettingsEntity saveTeamAndMatches(List<MyTtMatchDto> matches) {
-        ClubEntity club = EntityMapper.toClubEntity(wizardViewModel.getSelectedClub().d());
+        ClubEntity club = EntityMapper.toClubEntity(wizardViewModel.getSelectedClub().getValue());
         ClubRepository.getInstance().save(club);
 
         TeamEntity team = EntityMapper.toTeamEntity(wizardViewModel.getSelectedTeam());
@@ -88,10 +88,10 @@ public class TeamSelectFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
 
-        j().setTitle(J(R.string.title_activity_team_search_wizard__team_select));
+        getActivity().setTitle(getString(R.string.title_activity_team_search_wizard__team_select));
     }
 
     public void refreshTeams() {
@@ -102,7 +102,7 @@ public class TeamSelectFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        adapter = new TeamAdapter(r());
+        adapter = new TeamAdapter(getContext());
 
         teamList = view.findViewById(R.id.lv_content);
         teamList.setAdapter(adapter);
@@ -117,18 +117,18 @@ public class TeamSelectFragment extends Fragment {
                 // Already managed teams only get an information dialog; no matches are loaded for
                 // them.
                 if (holder.managed) {
-                    String message = K(R.string.team_search_wizard__team_already_managed_dialog__message_html, team.getName());
+                    String message = getString(R.string.team_search_wizard__team_already_managed_dialog__message_html, team.getName());
 
-                    a.a_2 builder = DialogUtils.createTitledDialogFromResource(
-                            r(), R.string.team_search_wizard__team_already_managed_dialog__title);
-                    builder.g(Html.fromHtml(message));
-                    builder.k(R.string.common_ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = DialogUtils.createTitledDialogFromResource(
+                            getContext(), R.string.team_search_wizard__team_already_managed_dialog__title);
+                    builder.setMessage(Html.fromHtml(message));
+                    builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 } else {
                     // Must come before loadMatches, because the matches observer saves whatever
                     // team is selected when the result arrives.
@@ -145,37 +145,37 @@ public class TeamSelectFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Same as the system back action, which returns to the club step.
-                j().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        wizardViewModel = z.b(j()).a(WizardViewModel.class);
-        teamSearchViewModel = z.b(j()).a(ClubPlayerSearchViewModel.class);
-        teamSearchViewModel.getLoading().f(N(), new q<Boolean>() {
+        wizardViewModel = ViewModelProviders.of(getActivity()).get(WizardViewModel.class);
+        teamSearchViewModel = ViewModelProviders.of(getActivity()).get(ClubPlayerSearchViewModel.class);
+        teamSearchViewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void a(Boolean t) {
+            public void onChanged(Boolean t) {
                 if (t) {
-                    ((AbstractBaseActivity) j()).showProgress();
+                    ((AbstractBaseActivity) getActivity()).showProgress();
                 } else {
-                    ((AbstractBaseActivity) j()).hideProgress();
+                    ((AbstractBaseActivity) getActivity()).hideProgress();
                 }
             }
         });
-        teamSearchViewModel.getError().f(N(), new q<Exception>() {
+        teamSearchViewModel.getError().observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
-            public void a(Exception e) {
-                DialogUtils.showError(TeamSelectFragment.this.q(), e, false);
+            public void onChanged(Exception e) {
+                DialogUtils.showError(TeamSelectFragment.this.getChildFragmentManager(), e, false);
             }
         });
 
-        teamSearchViewModel.getPlayers().f(N(), new q<List<MyTtTeamDto>>() {
+        teamSearchViewModel.getPlayers().observe(getViewLifecycleOwner(), new Observer<List<MyTtTeamDto>>() {
             @Override
-            public void a(List<MyTtTeamDto> teamDtos) {
+            public void onChanged(List<MyTtTeamDto> teamDtos) {
                 // Null hides both views. An empty list only changes visibility and leaves the
                 // adapter's old rows in place, hidden.
                 if (teamDtos == null) {
@@ -192,20 +192,20 @@ public class TeamSelectFragment extends Fragment {
             }
         });
 
-        matchSearchViewModel = z.a(this).a(MatchSearchViewModel.class);
-        matchSearchViewModel.getLoading().f(N(), new q<Boolean>() {
+        matchSearchViewModel = ViewModelProviders.of(this).get(MatchSearchViewModel.class);
+        matchSearchViewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void a(Boolean t) {
+            public void onChanged(Boolean t) {
                 if (t) {
-                    ((AbstractBaseActivity) j()).showProgress();
+                    ((AbstractBaseActivity) getActivity()).showProgress();
                 } else {
-                    ((AbstractBaseActivity) j()).hideProgress();
+                    ((AbstractBaseActivity) getActivity()).hideProgress();
                 }
             }
         });
-        matchSearchViewModel.getMatches().f(N(), new q<List<MyTtMatchDto>>() {
+        matchSearchViewModel.getMatches().observe(getViewLifecycleOwner(), new Observer<List<MyTtMatchDto>>() {
             @Override
-            public void a(List<MyTtMatchDto> matchDtos) {
+            public void onChanged(List<MyTtMatchDto> matchDtos) {
                 // Only a non-empty result is saved; an empty one, e.g. every round returning 404,
                 // just shows the "no matches" dialog.
                 if (matchDtos.size() > 0) {
@@ -213,57 +213,57 @@ public class TeamSelectFragment extends Fragment {
                         TeamSettingsEntity savedTeamSettings = saveTeamAndMatches(matchDtos);
 
                         // Sent after the save so the widget picks up the new matches.
-                        UpcommingMatchesWidgetProvider.sendUpdateBroadcast(r());
+                        UpcommingMatchesWidgetProvider.sendUpdateBroadcast(getContext());
 
-                        String message = K(R.string.team_search_wizard__success_dialog__message_html,
+                        String message = getString(R.string.team_search_wizard__success_dialog__message_html,
                                 savedTeamSettings.getTeam().getName(),
                                 savedTeamSettings.getClub().getName());
 
-                        a.a_2 builder = DialogUtils.createTitledDialogFromResource(
-                                r(), R.string.team_search_wizard__success_dialog__title);
-                        builder.g(Html.fromHtml(message));
-                        builder.k(R.string.team_search_wizard__success_dialog__btn_finish, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = DialogUtils.createTitledDialogFromResource(
+                                getContext(), R.string.team_search_wizard__success_dialog__title);
+                        builder.setMessage(Html.fromHtml(message));
+                        builder.setPositiveButton(R.string.team_search_wizard__success_dialog__btn_finish, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                j().finish();
+                                getActivity().finish();
                             }
                         });
                         // "Add more" cancels instead of dismissing, so the cancel listener runs
                         // and the saved team is redrawn as managed.
-                        builder.h(R.string.team_search_wizard__success_dialog__btn_add_more, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.team_search_wizard__success_dialog__btn_add_more, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
                         // Also runs when the dialog is cancelled by back press or outside touch.
-                        builder.i(new DialogInterface.OnCancelListener() {
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 refreshTeams();
                             }
                         });
-                        builder.a().show();
+                        builder.create().show();
                     } catch (Exception e) {
                         Log.e(TAG, "Error saving selected team", e);
-                        c_2.a().c(e);
-                        a.a_2 builder = DialogUtils.createTitledDialogFromResource(
-                                r(), R.string.team_search_wizard__error_db_dialog__title);
-                        builder.f(R.string.team_search_wizard__error_db_dialog__message);
-                        builder.k(R.string.common_ok, new DialogInterface.OnClickListener() {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        AlertDialog.Builder builder = DialogUtils.createTitledDialogFromResource(
+                                getContext(), R.string.team_search_wizard__error_db_dialog__title);
+                        builder.setMessage(R.string.team_search_wizard__error_db_dialog__message);
+                        builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.a().show();
+                        builder.create().show();
                     }
                 } else {
-                    a.a_2 builder = DialogUtils.createTitledDialogFromResource(
-                            r(), R.string.team_search_wizard__no_matches_dialog__title);
-                    builder.f(R.string.team_search_wizard__no_matches_dialog__message);
-                    builder.k(R.string.common_ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = DialogUtils.createTitledDialogFromResource(
+                            getContext(), R.string.team_search_wizard__no_matches_dialog__title);
+                    builder.setMessage(R.string.team_search_wizard__no_matches_dialog__message);
+                    builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // No cancel listener is set here, so the list stays as it is and
@@ -271,19 +271,19 @@ public class TeamSelectFragment extends Fragment {
                             dialog.cancel();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         });
-        matchSearchViewModel.getErrors().f(N(), new q<Exception>() {
+        matchSearchViewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
-            public void a(Exception e) {
-                DialogUtils.showError(TeamSelectFragment.this.q(), e, false);
+            public void onChanged(Exception e) {
+                DialogUtils.showError(TeamSelectFragment.this.getChildFragmentManager(), e, false);
             }
         });
 
         // The team list is requested each time this runs, using the club chosen in the first step.
-        teamSearchViewModel.loadPlayers(wizardViewModel.getSelectedClub().d());
+        teamSearchViewModel.loadPlayers(wizardViewModel.getSelectedClub().getValue());
     }
 
     @Override
@@ -340,12 +340,12 @@ public class TeamSelectFragment extends Fragment {
 
             // Teams that are already managed are shown disabled
             if (holder.managed = TeamRepository.getInstance().isManaged(team.getTeamNr())) {
-                holder.teamNameView.setTextColor(D().getColor(R.color.cardDisabledTextColor));
-                holder.leagueView.setBackgroundColor(D().getColor(R.color.cardDisabledAccentTextColorBackground));
+                holder.teamNameView.setTextColor(getResources().getColor(R.color.cardDisabledTextColor));
+                holder.leagueView.setBackgroundColor(getResources().getColor(R.color.cardDisabledAccentTextColorBackground));
                 holder.contentLayout.setEnabled(false);
             } else {
-                holder.teamNameView.setTextColor(D().getColor(R.color.accentTextColor));
-                holder.leagueView.setBackground(D().getDrawable(R.drawable.card_area_accent_light_background));
+                holder.teamNameView.setTextColor(getResources().getColor(R.color.accentTextColor));
+                holder.leagueView.setBackground(getResources().getDrawable(R.drawable.card_area_accent_light_background));
                 holder.contentLayout.setEnabled(true);
             }
 
