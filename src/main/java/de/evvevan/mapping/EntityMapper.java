@@ -93,7 +93,8 @@ public class EntityMapper {
     matchEntity.setResultHomeTeamPoints(myTtMatchDto.getResultHomeTeamPoints());
     matchEntity.setResultGuestTeamPoints(myTtMatchDto.getResultGuestTeamPoints());
     // The host is prefixed here but not to locationInfosUrl, which is kept as scraped.
-    matchEntity.setResultInfosUrl(AppConstants.MYTT_URL + myTtMatchDto.getResultInfosUrl());
+    matchEntity.setResultInfosUrl(myTtMatchDto.getResultInfosUrl() == null ? null
+      : AppConstants.MYTT_URL + myTtMatchDto.getResultInfosUrl());
     return matchEntity;
   }
 
