@@ -63,8 +63,6 @@ public class MatchesSyncTest {
     public void startMyTt() throws Exception {
         data = TestSupport.sampleCopy();
         server = TestSupport.startMyTt(data);
-        // the sample's undated 4711 - 5812 repeats the pairing of vr[2], which the app keys matches by
-        edit(root -> match(root, "vr", 3).put("guest", 5813));
     }
 
     @After
