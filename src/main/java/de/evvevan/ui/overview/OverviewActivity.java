@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -290,6 +291,13 @@ public class OverviewActivity extends AbstractBaseActivity implements MatchListA
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // The sync item is in the drawer, not in the options menu the base class prepares.
+        navigationView.getMenu().findItem(R.id.action_sync).setEnabled(!SyncAccount.isSyncActive(getApplicationContext()));
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -317,6 +325,8 @@ public class OverviewActivity extends AbstractBaseActivity implements MatchListA
         // Update menu
         boolean isSyncOptionActive = (TeamSettingsRepository.getInstance().getDao().count() > 0);
         navigationView.getMenu().findItem(R.id.action_sync).setVisible(isSyncOptionActive);
+        // Re-reads the sync state for the drawer's sync item, e.g. for a sync joined on resume.
+        invalidateOptionsMenu();
     }
 
     @Override
