@@ -26,6 +26,7 @@ import de.evvevan.db.entities.ClubEntity;
 import de.evvevan.notifications.MessagingService;
 import de.evvevan.notifications.NotificationChannelHelper;
 import de.evvevan.repository.ClubRepository;
+import de.evvevan.sync.DummyProvider;
 import de.evvevan.sync.SyncAccount;
 import de.evvevan.system.receiver.UpdateBroadcastReceiver;
 import de.evvevan.ui.info.InfoActivity;
@@ -70,6 +71,8 @@ public class AppStartTest {
         assertEquals(1, ContentResolver.getIsSyncable(accounts[0], auth));
         assertTrue(ContentResolver.getSyncAutomatically(accounts[0], auth));
         assertEquals(86400, ContentResolver.getPeriodicSyncs(accounts[0], auth).get(0).period);
+        // the sync framework runs the adapter only for an authority that a provider declares
+        assertEquals(DummyProvider.class.getName(), app.getPackageManager().resolveContentProvider(auth, 0).name);
 
         List<WorkInfo> work = WorkManager.getInstance(app)
                 .getWorkInfosForUniqueWork("LiveMatchesUpdateWorker").get();

@@ -216,7 +216,7 @@ public class OverviewActivityTest {
         tap(a, UpcomingMatchesFragment.TAG, 0);
         DialogFragment dialog = dialog(a, UpcomingMatchInfoFragment.class);
         View v = dialog.requireView();
-        assertEquals(format("EEE dd.MM.yyyy - HH:mm", 4, "19:30"), shadowOf(dialog.requireDialog()).getTitle().toString());
+        assertEquals(format("EEE dd.MM.yyyy - HH:mm", 4, "19:30"), title(dialog));
         assertEquals("TSV Musterstadt", text(v, R.id.tv_home_team_name));
         assertEquals("SV Beispielhausen", text(v, R.id.tv_guest_team_name));
         v.findViewById(R.id.ibtn_home_team_mytt_link).performClick();
@@ -256,7 +256,7 @@ public class OverviewActivityTest {
         tap(a, RecentMatchesFragment.TAG, 1);
         DialogFragment dialog = dialog(a, RecentMatchInfoFragment.class);
         View v = dialog.requireView();
-        assertEquals(format("EEE dd.MM.yyyy - HH:mm", -17, "18:00"), shadowOf(dialog.requireDialog()).getTitle().toString());
+        assertEquals(format("EEE dd.MM.yyyy - HH:mm", -17, "18:00"), title(dialog));
         assertEquals("SV Beispielhausen", text(v, R.id.tv_home_team_name));
         assertEquals("TSV Musterstadt", text(v, R.id.tv_guest_team_name));
         assertEquals("7", text(v, R.id.tv_home_team_points));
@@ -400,6 +400,14 @@ public class OverviewActivityTest {
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(type.getName());
         assertNotNull(type.getSimpleName(), dialog);
         return dialog;
+    }
+
+    /** The title the dialog shows, checked to sit above contents wide enough for the team names. */
+    private static String title(DialogFragment dialog) {
+        TextView title = dialog.requireDialog().findViewById(android.R.id.title);
+        assertTrue(title.isShown());
+        assertEquals(1, ((TextView) dialog.requireView().findViewById(R.id.tv_home_team_name)).getLineCount());
+        return title.getText().toString();
     }
 
     /** Taps a row of a list as the user does. */
