@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -128,9 +129,13 @@ public class AppStartTest {
                 app.getSharedPreferences(App.class.getPackage().getName(), Context.MODE_PRIVATE);
         assertNull(sp.getAll().get("app.version_code"));
 
+        // an update from code 16 recreates the account and requests a sync
+        sp.edit().putInt("app.version_code", 16).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(29, sp.getInt("app.version_code", 0));
+        Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_type_key))[0];
+        assertEquals(1, ShadowContentResolver.getStatus(account, app.getString(R.string.sync_auth_key)).syncRequests);
         List<Intent> updates = widgetUpdates();
         assertEquals(1, updates.size());
         assertEquals(UpcommingMatchesWidgetProvider.class.getName(),

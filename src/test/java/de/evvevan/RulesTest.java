@@ -17,6 +17,7 @@ import de.evvevan.db.entities.MatchEntityDao;
 import de.evvevan.db.entities.TeamEntity;
 import de.evvevan.db.entities.TeamSettingsEntity;
 import de.evvevan.db.entities.TeamSettingsEntityDao;
+import de.evvevan.db.entities.comparators.MatchDateComparator;
 import de.evvevan.mapping.EntityMapper;
 import de.evvevan.mapping.Round;
 import de.evvevan.repository.MatchRepository;
@@ -31,6 +32,8 @@ import mytt.MyTtStandIn;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -120,6 +123,18 @@ public class RulesTest {
         assertEquals(Long.valueOf(5813), withBye.get(1).getHomeTeam().getTeamNr());
         assertEquals(at(-7, 19, 0), withBye.get(1).getDate());
         assertThrows(MyTtHttp404Exception.class, () -> scraper.fetchMatchesForTeam(teams.get(4712L), Round.RR));
+    }
+
+    @Test
+    public void matchesSortByDateWithUndatedOnesLast() {
+        MatchEntity later = match(null);
+        later.setDate(at(2, 18, 0));
+        MatchEntity sooner = match(null);
+        sooner.setDate(at(1, 18, 0));
+        MatchEntity undated = match(null);
+        List<MatchEntity> matches = new ArrayList<>(Arrays.asList(later, undated, sooner));
+        matches.sort(new MatchDateComparator());
+        assertEquals(Arrays.asList(sooner, later, undated), matches);
     }
 
     @Test

@@ -118,9 +118,8 @@ public class MatchRepository {
     }
 
     /**
-     * Upcoming matches of the given teams, or of all teams for null. MatchDateComparator treats a
-     * missing date as equal to any date, so only dated matches are sorted and undated ones are
-     * appended.
+     * Upcoming matches of the given teams, or of all teams for null: the dated ones sorted by date,
+     * then the undated ones.
      */
     private List<MatchEntity> findUpcomingMatches(List<TeamEntity> teams) {
         QueryBuilder<MatchEntity> datedQuery = getDao().queryBuilder();

@@ -49,12 +49,12 @@ public class ClubSearchService {
 
   @SneakyThrows
   public List<MyTtClubDto> searchClubs(String searchStr) {
-    // Only the first 50 results are requested. searchStr is appended after the ASCII conversion,
-    // so it reaches the request unchanged.
+    // Only the first 50 results are requested. searchStr fills the {q} variable, which the
+    // template encodes as one query value.
     String url = AppConstants.MYTT_URL + "/clicktt/ByTTV/club/search?firstResult=0&maxResults=50&q=";
-    String replacedUrl = URI.create(url).toASCIIString() + searchStr;
+    String replacedUrl = URI.create(url).toASCIIString() + "{q}";
     try {
-      ResponseEntity clubSearchResponse = restTemplate.getForEntity(replacedUrl, MyTtClubSearchResponseDto.class);
+      ResponseEntity clubSearchResponse = restTemplate.getForEntity(replacedUrl, MyTtClubSearchResponseDto.class, searchStr);
       List<MyTtClubDto> filteredClubs = new ArrayList<>();
       for (MyTtClubDto myTtClubDto : Arrays.asList(((MyTtClubSearchResponseDto) clubSearchResponse.getBody()).getClubs())) {
         // Clubs whose federation nickname is in EXCLUDED_FEDERATIONS are dropped; all others keep

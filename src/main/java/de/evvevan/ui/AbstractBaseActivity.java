@@ -34,6 +34,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
     private BroadcastReceiver syncUpdateReceiver;
     private BroadcastReceiver syncFinishedReceiver;
     private BroadcastReceiver matchesUpdatedReceiver;
+    private final Handler hideHandler = new Handler();
 
     /**
      * Subclasses supply the layout, the home-button flag, an optional menu (null means none) and a
@@ -101,6 +102,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 // Refreshes the menu so onPrepareOptionsMenu re-reads the sync state.
                 invalidateOptionsMenu();
+                hideHandler.removeCallbacksAndMessages(null);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.show(syncBarFragment);
                 ft.commit();
@@ -135,13 +137,11 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
                 } else {
                     syncBarFragment.showErrorState();
                 }
-                // hide after 5 seconds
-                new Handler().postDelayed(new Runnable() {
+                // hide after 5 seconds, unless a new sync shows the bar before
+                hideHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Nothing cancels this delayed run. After 5 seconds it acts on the bar
-                        // whatever it shows then. The Handler uses the main looper, where
-                        // onReceive runs.
+                        // The Handler uses the main looper, where onReceive runs.
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         ft.hide(syncBarFragment);
                         ft.commitAllowingStateLoss();
@@ -221,6 +221,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
         if(SyncAccount.isSyncActive(getApplicationContext())) {
             // A sync that began before this screen resumed sends no SYNC_STARTED here, so the bar
             // shows the join state instead.
+            hideHandler.removeCallbacksAndMessages(null);
             syncBarFragment.showJoinState();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.show(syncBarFragment);

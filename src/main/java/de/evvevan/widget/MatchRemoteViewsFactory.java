@@ -78,10 +78,10 @@ public class MatchRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
                     new SimpleDateFormat("dd.MM.").format(match.getDate()));
             rv.setTextViewText(R.id.tv_time,
                     new SimpleDateFormat("H:mm").format(match.getDate()));
+            rv.setViewVisibility(R.id.tv_time, View.VISIBLE);
         } else {
             rv.setTextViewText(R.id.tv_date, "?");
-            // Each row is freshly inflated, so hiding the time here cannot carry over to another
-            // row.
+            // The host reuses row views, so the dated branch shows the time again.
             rv.setViewVisibility(R.id.tv_time, View.GONE);
         }
 

@@ -92,6 +92,8 @@ public class WidgetTest {
         assertEquals("?", text(row, R.id.tv_date));
         assertEquals(View.GONE, row.findViewById(R.id.tv_time).getVisibility());
         assertEquals("SV Beispielhausen III", text(row, R.id.tv_guest_team_name));
+        factory.getViewAt(0).reapply(app, row); // the host reuses the row for a dated match
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_time).getVisibility());
     }
 
     private static View row(RemoteViewsService.RemoteViewsFactory factory, int position) {

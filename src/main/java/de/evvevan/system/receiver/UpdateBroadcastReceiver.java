@@ -19,10 +19,11 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = UpdateBroadcastReceiver.class.getName();
 
     /**
-     * Only target version codes 16 and 17 recreate the sync account and request a sync.
+     * An update that reaches target version code 16 or 17 from an older code recreates the sync
+     * account and requests a sync.
      */
     private void migrateData(int versionOld, int versionNew, Context context) {
-        if(versionNew == 16 || versionNew == 17) {
+        if(versionOld < 17 && versionNew >= 16) {
             SyncAccount.createAccount(context);
             SyncAccount.requestManualSync(context);
         }

@@ -24,6 +24,8 @@ import de.evvevan.rest.my_tt.dtos.MyTtMatchLocationDto;
 import de.evvevan.ui.AbstractAdDialogFragment;
 import de.evvevan.ui.actions.SecondaryActionButton;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.text.SimpleDateFormat;
 
 /**
@@ -160,8 +162,8 @@ public class UpcomingMatchInfoFragment extends AbstractAdDialogFragment {
                                     public void onClick(View view) {
                                         // The query joins street, zip and city with encoded
                                         // spaces; street S, zip Z and city C give
-                                        // "geo:0,0?q=S%20Z%20C".
-                                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + location.getStreet() + "%20" + location.getZip() + "%20" + location.getCity());
+                                        // "geo:0,0?q=S%20Z%20C", an unknown part stays empty.
+                                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + StringUtils.defaultString(location.getStreet()) + "%20" + StringUtils.defaultString(location.getZip()) + "%20" + StringUtils.defaultString(location.getCity()));
                                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                         // Setting the package sends the intent to the Google Maps
                                         // app only, not to any other geo handler.

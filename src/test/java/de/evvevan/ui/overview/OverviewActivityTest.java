@@ -167,7 +167,10 @@ public class OverviewActivityTest {
     }
 
     @Test
-    public void filterNarrowsBothListsToOneTeamAndResetShowsAll() {
+    public void filterNarrowsBothListsToOneTeamAndResetShowsAll() throws Exception {
+        // 4713, not 4711, is the guest at 5811 on day 11
+        Files.writeString(data, Files.readString(data).replace("\"home\": 5811, \"guest\": 4711, \"venue\": 1, \"result\": null",
+                "\"home\": 5811, \"guest\": 4713, \"venue\": 1, \"result\": null"));
         OverviewActivity a = open(4711);
         Toolbar toolbar = a.findViewById(R.id.toolbar);
         assertFalse(toolbar.getMenu().findItem(R.id.action_overview_filter).isVisible());
@@ -191,12 +194,12 @@ public class OverviewActivityTest {
             }
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        // 4713 plays twice ahead (as guest) and once behind (at home); of the two ads only the first stays
+        // 4713 plays three times ahead (as guest) and once behind (at home); an ad stays after three matches
         List<View> rows = rows(a, UpcomingMatchesFragment.TAG);
-        assertEquals(3, rows.size());
-        assertTrue(isAd(rows.get(0)));
+        assertEquals(5, rows.size());
+        assertTrue(isAd(rows.get(0)) && isAd(rows.get(4)));
         assertEquals("TSV Musterstadt Damen", text(rows.get(1), R.id.tv_guest_team_name));
-        assertEquals("TSV Musterstadt Damen", text(rows.get(2), R.id.tv_guest_team_name));
+        assertEquals("TSV Musterstadt Damen", text(rows.get(3), R.id.tv_guest_team_name));
         rows = rows(a, RecentMatchesFragment.TAG);
         assertEquals(2, rows.size());
         assertEquals("TSV Musterstadt Damen", text(rows.get(1), R.id.tv_home_team_name));

@@ -79,6 +79,12 @@ public class TeamsActivityTest {
         View noMatches = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("TSV Musterstadt Damen", text(noMatches, R.id.tv_team_name));
         assertEquals(View.VISIBLE, noMatches.findViewById(R.id.tv_no_upcomming_matches).getVisibility());
+        // its card, reused for a team with matches, shows that team as active
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.GONE, noMatches.findViewById(R.id.tv_no_upcomming_matches).getVisibility());
+        assertTrue(noMatches.findViewById(R.id.rl_content).isEnabled());
+        list.getAdapter().bindViewHolder(holder, 1);
 
         // info: the team's myTT page
         clickPopupItem(activity, card, R.id.action_team_settings__context_menu__info);

@@ -7,9 +7,9 @@ import java.util.Comparator;
 public class MatchDateComparator implements Comparator<MatchEntity> {
     @Override
     public int compare(MatchEntity left, MatchEntity right) {
-        // A missing date on either side counts as equal; otherwise matches sort chronologically.
+        // Matches sort chronologically; a missing date sorts after every date.
         if (left.getDate() == null || right.getDate() == null) {
-            return 0;
+            return Boolean.compare(left.getDate() == null, right.getDate() == null);
         }
         return left.getDate().compareTo(right.getDate());
     }

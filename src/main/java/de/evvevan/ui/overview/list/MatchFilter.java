@@ -20,7 +20,8 @@ public class MatchFilter extends Filter {
         this.adapter = adapter;
     }
 
-    // The constraint is a team's myTT id; only matches of that team are kept, ads are thinned out.
+    // The constraint is a team's myTT id; only matches of that team are kept, and an ad
+    // only once at least three of them follow the last kept ad.
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
         FilterResults results = new FilterResults();
@@ -35,9 +36,9 @@ public class MatchFilter extends Filter {
                 final Object item = adapter.getAllItems().get(i);
 
                 if (item instanceof AdView) {
-                    if (lastAdPos == null || ((filteredItems.size() - lastAdPos.intValue()) == 4)) {
+                    if (lastAdPos == null || ((filteredItems.size() - lastAdPos.intValue()) >= 4)) {
+                        lastAdPos = filteredItems.size();
                         filteredItems.add(item);
-                        lastAdPos = i;
                     }
 
                     continue;

@@ -166,7 +166,9 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.roundText.setText(match.getRound());
 
             // A team found in the repository is shown bold and supplies the league text. If both
-            // teams are found, the guest team's league wins because it is set last.
+            // teams are found, the guest team's league wins because it is set last; if neither is,
+            // the league stays empty.
+            holder.leagueText.setText(null);
             TeamEntity homeTeam = TeamRepository.getInstance().findByMyTtId(match.getHomeTeamMyTtId());
             if (homeTeam != null) {
                 holder.homeTeamNameText.setTypeface(null, Typeface.BOLD);

@@ -180,7 +180,8 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			((TeamSettingsViewHolder) holder).league.setText(item.getTeam().getLeague());
 			((TeamSettingsViewHolder) holder).season.setText(item.getTeam().getSeason());
 
-			// Teams with no stored matches are greyed out and show the no-upcoming-matches text.
+			// Teams with no stored matches are greyed out and show the no-upcoming-matches text; others
+			// get the layout's colours and state back, as the holder may have shown such a team.
 			if (MatchRepository.getInstance().countMatches(item.getTeam()) <= 0)
 			{
 				((TeamSettingsViewHolder) holder).clubName.setTextColor(context.getResources().getColor(R.color.cardDisabledTextColor));
@@ -189,6 +190,15 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 				((TeamSettingsViewHolder) holder).contentLayout.setEnabled(false);
 				((TeamSettingsViewHolder) holder).noUpcomingMatches.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				((TeamSettingsViewHolder) holder).clubName.setTextColor(context.getResources().getColor(R.color.accentTextColor));
+				((TeamSettingsViewHolder) holder).teamName.setTextColor(context.getResources().getColor(R.color.primaryTextColor));
+				((TeamSettingsViewHolder) holder).league.setBackgroundResource(R.drawable.card_area_accent_light_background);
+
+				((TeamSettingsViewHolder) holder).contentLayout.setEnabled(true);
+				((TeamSettingsViewHolder) holder).noUpcomingMatches.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -109,6 +109,12 @@ public class TeamSearchWizardTest {
         assertEquals("SV Beispielhausen", text(row(list, 1), R.id.tv_club_name));
         assertEquals(View.GONE, noResult.getVisibility());
 
+        // a name with "&" is sent as one query value
+        Files.writeString(data, Files.readString(data).replace("\"SV Beispielhausen\",\n", "\"SG Musterstadt&Beispielhausen\",\n"));
+        search(activity, "Musterstadt&Beispielhausen");
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("SG Musterstadt&Beispielhausen", text(row(list, 0), R.id.tv_club_name));
+
         search(activity, "Gibtsnicht");
         TestSupport.waitFor(() -> noResult.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());

@@ -18,7 +18,7 @@ public class ClubPlayerSearchViewModel extends ViewModel {
 
     private MutableLiveData<List<MyTtTeamDto>> players = new MutableLiveData<>();
     private MutableLiveData<Exception> error = new MutableLiveData<>();
-    private MyTtClubDto club;
+    private volatile MyTtClubDto club;
     private MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     public LiveData<Exception> getError() {
@@ -44,15 +44,18 @@ public class ClubPlayerSearchViewModel extends ViewModel {
         }
         this.club = club;
 
-        // The background step reads this.club when it runs, so it fetches whichever club was
-        // assigned most recently by then.
+        // Each task fetches the club it was started for; once another club is picked, its
+        // results and its end of loading are dropped.
         new AsyncTask<Void, Void, Void>() {
+            private final MyTtClubDto requestedClub = club;
+
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    List<MyTtTeamDto> responseDtos = TeamScraper.getInstance().fetchTeams(
-                            ClubPlayerSearchViewModel.this.club);
-                    ClubPlayerSearchViewModel.this.players.postValue(responseDtos);
+                    List<MyTtTeamDto> responseDtos = TeamScraper.getInstance().fetchTeams(requestedClub);
+                    if (requestedClub == ClubPlayerSearchViewModel.this.club) {
+                        ClubPlayerSearchViewModel.this.players.postValue(responseDtos);
+                    }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     ClubPlayerSearchViewModel.this.error.postValue(e);
@@ -63,7 +66,9 @@ public class ClubPlayerSearchViewModel extends ViewModel {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                loading.postValue(false);
+                if (requestedClub == ClubPlayerSearchViewModel.this.club) {
+                    loading.postValue(false);
+                }
             }
 
             @Override
