@@ -8,7 +8,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 public class MessagingService extends FirebaseMessagingService {
 
-    private final static String TAG = FirebaseMessagingService.class.getName();
+    private final static String TAG = MessagingService.class.getName();
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

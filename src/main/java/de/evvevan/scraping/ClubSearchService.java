@@ -26,7 +26,7 @@ public class ClubSearchService {
   private final RestTemplate restTemplate;
   private static ClubSearchService instance;
 
-  private static final String TAG = "de.evvevan.c.a.d.a";
+  private static final String TAG = ClubSearchService.class.getName();
 
   public ClubSearchService() {
     this.restTemplate = new RestTemplate();

@@ -23,7 +23,7 @@ public class MatchLocationScraper {
 
   private static MatchLocationScraper instance;
 
-  private static final String TAG = "de.evvevan.c.a.d.b";
+  private static final String TAG = MatchLocationScraper.class.getName();
 
   public static MatchLocationScraper getInstance() {
     if (instance == null) {

@@ -36,7 +36,7 @@ public class MatchScraper {
 
   private static MatchScraper instance;
 
-  private static final String TAG = "de.evvevan.c.a.d.c";
+  private static final String TAG = MatchScraper.class.getName();
 
   /**
    * matches() requires the whole cell text to fit. The greedy prefix picks the last hh:mm, e.g. "a

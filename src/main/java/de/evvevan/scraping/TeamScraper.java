@@ -24,7 +24,7 @@ public class TeamScraper {
 
   private static TeamScraper instance;
 
-  private static final String TAG = "de.evvevan.c.a.d.d";
+  private static final String TAG = TeamScraper.class.getName();
 
   public static TeamScraper getInstance() {
     if (instance == null) {

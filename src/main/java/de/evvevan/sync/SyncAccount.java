@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * created in createAccount.
  */
 public class SyncAccount {
-    private final static String TAG = "de.evvevan.sync.c";
+    private final static String TAG = SyncAccount.class.getName();
     
     /**
      * MANUAL and EXPEDITED ask the framework to run this sync right away rather than on its own
