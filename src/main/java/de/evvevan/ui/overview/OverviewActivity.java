@@ -152,7 +152,7 @@ public class OverviewActivity extends AbstractBaseActivity implements MatchListA
         // Show action bar and menu button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(2131165344);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
 
         // Prepare bottom navigation view
         this.bottomNavigationView = findViewById(R.id.bottom_navigation_view);
