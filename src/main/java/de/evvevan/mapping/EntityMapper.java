@@ -46,7 +46,7 @@ public class EntityMapper {
       FirebaseCrashlytics.getInstance().recordException(e);
       throw e;
     }
-    return String.valueOf(seasonUrlMatcher.group(1));
+    return seasonUrlMatcher.group(1);
   }
 
   @SneakyThrows

@@ -18,6 +18,8 @@ import lombok.SneakyThrows;
 
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.AbstractHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
@@ -31,7 +33,7 @@ public class ClubSearchService {
   public ClubSearchService() {
     this.restTemplate = new RestTemplate();
 
-    org.springframework.http.converter.AbstractHttpMessageConverter<Object> converter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
+    AbstractHttpMessageConverter<Object> converter = new MappingJackson2HttpMessageConverter();
     converter.setSupportedMediaTypes(Collections.singletonList(MediaType.TEXT_HTML));
     this.restTemplate.getMessageConverters().add(converter);
   }
@@ -54,9 +56,9 @@ public class ClubSearchService {
     String url = AppConstants.MYTT_URL + "/clicktt/ByTTV/club/search?firstResult=0&maxResults=50&q=";
     String replacedUrl = URI.create(url).toASCIIString() + "{q}";
     try {
-      ResponseEntity clubSearchResponse = restTemplate.getForEntity(replacedUrl, MyTtClubSearchResponseDto.class, searchStr);
+      ResponseEntity<MyTtClubSearchResponseDto> clubSearchResponse = restTemplate.getForEntity(replacedUrl, MyTtClubSearchResponseDto.class, searchStr);
       List<MyTtClubDto> filteredClubs = new ArrayList<>();
-      for (MyTtClubDto myTtClubDto : Arrays.asList(((MyTtClubSearchResponseDto) clubSearchResponse.getBody()).getClubs())) {
+      for (MyTtClubDto myTtClubDto : Arrays.asList(clubSearchResponse.getBody().getClubs())) {
         // Clubs whose federation nickname is in EXCLUDED_FEDERATIONS are dropped; all others keep
         // their response order.
         if (!AppConstants.EXCLUDED_FEDERATIONS.contains(myTtClubDto.getFedNickname())) {

@@ -15,6 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import de.evvevan.App;
 import de.evvevan.db.entities.MatchEntity;
+import de.evvevan.db.entities.TeamEntity;
 import de.evvevan.db.entities.TeamSettingsEntity;
 import de.evvevan.helper.ConnectivityUtils;
 import de.evvevan.notifications.NotificationFactory;
@@ -97,7 +98,7 @@ public class MatchesSyncAdapter extends AbstractThreadedSyncAdapter {
     private void notifyChanges(List<TeamMatchPair> matchPairs) {
         NotificationManager notificationManager = App.getInstance().getNotifications().getNotificationManager();
         
-        Map<Object, List<TeamMatchAdded>> newMatchesMap = new HashMap<>();
+        Map<TeamEntity, List<TeamMatchAdded>> newMatchesMap = new HashMap<>();
         List<TeamMatchPair> singleNotifications = new ArrayList<>();
         
         for (TeamMatchPair matchPair : matchPairs) {
@@ -117,8 +118,8 @@ public class MatchesSyncAdapter extends AbstractThreadedSyncAdapter {
         // shown under the same ID.
         int notificationId = 0;
         
-        for (Map.Entry e : newMatchesMap.entrySet()) {
-            Notification notification = NotificationFactory.buildNewMatchNotification(getContext(), e);
+        for (Map.Entry<TeamEntity, List<TeamMatchAdded>> entry : newMatchesMap.entrySet()) {
+            Notification notification = NotificationFactory.buildNewMatchNotification(getContext(), entry);
             
             notificationManager.notify(notificationId, notification);
             notificationId++;
@@ -130,14 +131,11 @@ public class MatchesSyncAdapter extends AbstractThreadedSyncAdapter {
             Notification notification;
             
             if (matchPair instanceof TeamMatchResultChanged) {
-                TeamMatchResultChanged e = (TeamMatchResultChanged) matchPair;
-                notification = NotificationFactory.buildScoreUpdateNotification(getContext(), e);
+                notification = NotificationFactory.buildScoreUpdateNotification(getContext(), (TeamMatchResultChanged) matchPair);
             } else if (matchPair instanceof FinalResultPair) {
-                FinalResultPair e = (FinalResultPair) matchPair;
-                notification = NotificationFactory.buildFinalResultNotification(getContext(), e);
+                notification = NotificationFactory.buildFinalResultNotification(getContext(), (FinalResultPair) matchPair);
             } else if (matchPair instanceof TeamMatchChanged) {
-                TeamMatchChanged e = (TeamMatchChanged) matchPair;
-                notification = NotificationFactory.buildDateChangedNotification(getContext(), e);
+                notification = NotificationFactory.buildDateChangedNotification(getContext(), (TeamMatchChanged) matchPair);
             } else {
                 continue;
             }
@@ -227,8 +225,8 @@ public class MatchesSyncAdapter extends AbstractThreadedSyncAdapter {
                                 continue;
                             }
                             
-                            for (MyTtMatchDto i : matchDtos) {
-                                MatchEntity match = EntityMapper.toMatchEntity(i);
+                            for (MyTtMatchDto matchDto : matchDtos) {
+                                MatchEntity match = EntityMapper.toMatchEntity(matchDto);
                                 // A stored match is looked up by home team ID, guest team ID and
                                 // round. Date and result are not part of the key, so a changed
                                 // date or result still finds the stored row.

@@ -70,7 +70,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
 
         // The layout must contain R.id.toolbar, R.id.progress_overlay and R.id.fragment_bottom;
         // without the toolbar, setLogo throws a NullPointerException.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setLogo(R.mipmap.ic_toolbar);
         setSupportActionBar(toolbar);
 

@@ -117,7 +117,7 @@ public class LiveMatchesUpdateWorker extends Worker {
 
         // Counts this run's changes and doubles as the notification id. Ids restart at 0 on every
         // run, so a later run's notifications replace earlier ones with the same id.
-        Integer updateCount = 0;
+        int updateCount = 0;
         List<MatchEntity> runningMatches = MatchRepository.getInstance().findActiveMatches();
 
         for (MatchEntity existingMatch : runningMatches) {

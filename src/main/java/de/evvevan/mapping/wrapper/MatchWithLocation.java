@@ -6,7 +6,7 @@ import de.evvevan.rest.my_tt.dtos.MyTtMatchLocationDto;
 import java.io.Serializable;
 
 public class MatchWithLocation implements Serializable {
-  private de.evvevan.rest.my_tt.dtos.MyTtMatchLocationDto location;
+  private MyTtMatchLocationDto location;
 
   /**
    * Only the location is kept; the match argument is neither stored nor read.

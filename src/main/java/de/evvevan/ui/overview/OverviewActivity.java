@@ -176,8 +176,8 @@ public class OverviewActivity extends AbstractBaseActivity implements MatchListA
         });
 
         // Prepare side navigation drawer
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         // Every drawer item closes the drawer, and the listener returns true even for ids the
         // switch does not handle.
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {

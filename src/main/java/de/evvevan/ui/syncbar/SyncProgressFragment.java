@@ -51,8 +51,8 @@ public class SyncProgressFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.messageView = (TextView) view.findViewById(R.id.tv_sync_message);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.pb_sync);
+        this.messageView = view.findViewById(R.id.tv_sync_message);
+        this.progressBar = view.findViewById(R.id.pb_sync);
 
         // Shows the initializing text at zero progress until a show call replaces it.
         messageView.setText(R.string.matches_sync__state_initialize);

@@ -30,7 +30,7 @@ public class NoTeamsFragment extends Fragment
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		addButton = (Button) view.findViewById(R.id.btn_add_team);
+		addButton = view.findViewById(R.id.btn_add_team);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class TeamSettingsFragment extends Fragment implements DeleteTeamSettings
 
 		// Starts with an empty list; onResume loads the stored settings.
 		adapter = new TeamSettingsAdapter(getContext(), new ArrayList<TeamSettingsEntity>(), this);
-		recyclerView = (RecyclerView) view.findViewById(R.id.rv_content);
+		recyclerView = view.findViewById(R.id.rv_content);
 
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -130,7 +130,7 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					.from(viewGroup.getContext())
 					.inflate(R.layout.list_item_banner_ad_container, viewGroup, false);
 			viewHolder = new AdViewHolder(bannerAdContainer);
-			((AdViewHolder) viewHolder).adWrapper = (LinearLayout) bannerAdContainer.findViewById(R.id.ll_ad_wrapper);
+			((AdViewHolder) viewHolder).adWrapper = bannerAdContainer.findViewById(R.id.ll_ad_wrapper);
 
 		}
 		else if (0 == viewType)
@@ -139,13 +139,13 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			viewHolder = new TeamSettingsViewHolder(rootView);
 
 
-			((TeamSettingsViewHolder) viewHolder).contentLayout = (RelativeLayout) rootView.findViewById(R.id.rl_content);
-			((TeamSettingsViewHolder) viewHolder).deleteButton = (ImageButton) rootView.findViewById(R.id.btn_delete);
-			((TeamSettingsViewHolder) viewHolder).clubName = (TextView) rootView.findViewById(R.id.tv_club_name);
-			((TeamSettingsViewHolder) viewHolder).teamName = (TextView) rootView.findViewById(R.id.tv_team_name);
-			((TeamSettingsViewHolder) viewHolder).league = (TextView) rootView.findViewById(R.id.tv_league);
-			((TeamSettingsViewHolder) viewHolder).season = (TextView) rootView.findViewById(R.id.tv_season);
-			((TeamSettingsViewHolder) viewHolder).noUpcomingMatches = (TextView) rootView.findViewById(R.id.tv_no_upcomming_matches);
+			((TeamSettingsViewHolder) viewHolder).contentLayout = rootView.findViewById(R.id.rl_content);
+			((TeamSettingsViewHolder) viewHolder).deleteButton = rootView.findViewById(R.id.btn_delete);
+			((TeamSettingsViewHolder) viewHolder).clubName = rootView.findViewById(R.id.tv_club_name);
+			((TeamSettingsViewHolder) viewHolder).teamName = rootView.findViewById(R.id.tv_team_name);
+			((TeamSettingsViewHolder) viewHolder).league = rootView.findViewById(R.id.tv_league);
+			((TeamSettingsViewHolder) viewHolder).season = rootView.findViewById(R.id.tv_season);
+			((TeamSettingsViewHolder) viewHolder).noUpcomingMatches = rootView.findViewById(R.id.tv_no_upcomming_matches);
 		}
 		return viewHolder;
 	}

@@ -14,6 +14,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import de.tischtennis_kalender.R;
@@ -86,7 +87,7 @@ public class ClubSelectFragment extends Fragment {
         viewModel = ViewModelProviders.of(getActivity()).get(ClubSearchViewModel.class);
 
         // The host must be an AbstractBaseActivity; the cast throws otherwise.
-        viewModel.getLoading().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
+        viewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean t) {
                 if (t) {
@@ -96,7 +97,7 @@ public class ClubSelectFragment extends Fragment {
                 }
             }
         });
-        viewModel.getErrors().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Exception>() {
+        viewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Exception>() {
             @Override
             public void onChanged(Exception e) {
                 DialogUtils.showError(ClubSelectFragment.this.getChildFragmentManager(), e, false);
@@ -105,7 +106,7 @@ public class ClubSelectFragment extends Fragment {
 
         // An empty result shows the "no result" view instead of the list; a non-empty one shows
         // the list.
-        viewModel.getClubs().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<MyTtClubDto>>() {
+        viewModel.getClubs().observe(getViewLifecycleOwner(), new Observer<List<MyTtClubDto>>() {
             @Override
             public void onChanged(List<MyTtClubDto> clubDtos) {
                 adapter.updateClubs(clubDtos);
