@@ -44,7 +44,7 @@ public class InfoActivity extends AbstractBaseActivity {
     }
 
     /**
-     * Up navigation does nothing on this screen.
+     * This screen shows no matches, so an update changes nothing here.
      */
     @Override
     public void onMatchesUpdated() {

@@ -3,7 +3,7 @@ package de.evvevan.rest.my_tt.dtos;
 import java.io.Serializable;
 
 /**
- * All four fields are nullable Strings.
+ * All fields are nullable Strings.
  */
 public class MyTtMatchLocationDto implements Serializable {
     private String street;
