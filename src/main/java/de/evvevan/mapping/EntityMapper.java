@@ -54,14 +54,14 @@ public class EntityMapper {
     // "\d*" also matches an empty number, in which case Long.valueOf throws NumberFormatException
     // instead of the recorded exception. Example: ".../mannschaft/123/..." gives 123. The trailing
     // slash is required.
-    Pattern teamNrMustFindTestRegex = Pattern.compile(".*\\/mannschaft\\/(\\d*)\\/.*", Pattern.MULTILINE);
-    Matcher teamNumberMustFindMatcher = teamNrMustFindTestRegex.matcher(teamUrl);
-    if (!teamNumberMustFindMatcher.find()) {
+    Pattern teamNrRegex = Pattern.compile(".*\\/mannschaft\\/(\\d*)\\/.*", Pattern.MULTILINE);
+    Matcher teamNrMatcher = teamNrRegex.matcher(teamUrl);
+    if (!teamNrMatcher.find()) {
       Exception e = new Exception("team-Nr could not be extracted from teamUrl {" + teamUrl + "}");
       FirebaseCrashlytics.getInstance().recordException(e);
       throw e;
     }
-    return Long.valueOf(teamNumberMustFindMatcher.group(1));
+    return Long.valueOf(teamNrMatcher.group(1));
   }
 
   /**

@@ -46,9 +46,9 @@ public class MatchRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
     public void onDataSetChanged() {
         // Clearing first keeps repeated reloads from adding duplicate rows.
         matches.clear();
-        List<TeamEntity> players = TeamRepository.getInstance().findAll();
+        List<TeamEntity> teams = TeamRepository.getInstance().findAll();
         List<MatchEntity> upcommingMatches = MatchRepository.getInstance().findMatchesForTeams(
-                players);
+                teams);
         matches.addAll(upcommingMatches);
     }
 

@@ -74,10 +74,10 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * until the filter runs again.
      */
     public void setItems(List<MatchEntity> items) {
-        List<Object> filteredItems = buildItemsWithAds(items);
+        List<Object> itemsWithAds = buildItemsWithAds(items);
 
-        this.allItems = filteredItems;
-        this.visibleItems = filteredItems;
+        this.allItems = itemsWithAds;
+        this.visibleItems = itemsWithAds;
 
         AdInserter.insertAdsFrom(this.allItems, 0);
 
@@ -86,7 +86,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // Places a banner ad view in front of every match at an ad position.
     private List<Object> buildItemsWithAds(List<MatchEntity> items) {
-        List<Object> filteredItems = new ArrayList<>();
+        List<Object> itemsWithAds = new ArrayList<>();
 
         for (int i = 0; i < items.size(); i++) {
             if (AdInserter.isAdPosition(items.size(), i)) {
@@ -96,13 +96,13 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 adView.setAdUnitId("YOUR_MATCH_LIST_AD_UNIT_ID");
 
-                filteredItems.add(adView);
+                itemsWithAds.add(adView);
             }
 
-            filteredItems.add(items.get(i));
+            itemsWithAds.add(items.get(i));
         }
 
-        return filteredItems;
+        return itemsWithAds;
     }
 
     @Override
@@ -133,13 +133,13 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        int viewType = getItemViewType(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        int viewType = getItemViewType(position);
 
         if (viewType != 0) {
             BannerAdViewHolder adViewHolder = (BannerAdViewHolder) viewHolder;
 
-            AdView adView = (AdView) visibleItems.get(i);
+            AdView adView = (AdView) visibleItems.get(position);
             LinearLayout adCardView = adViewHolder.adContainer;
 
             // A recycled container may still hold the AdView of another ad row.
@@ -155,7 +155,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             adCardView.addView(adView);
         } else {
-            final MatchEntity match = (MatchEntity) visibleItems.get(i);
+            final MatchEntity match = (MatchEntity) visibleItems.get(position);
 
             MatchViewHolder holder = (MatchViewHolder) viewHolder;
 
@@ -294,8 +294,8 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // The position indexes visibleItems, so a click after filtering yields the
                     // filtered match. Only match rows carry this listener, so the cast holds.
-                    int p = getAdapterPosition();
-                    MatchEntity match = (MatchEntity) visibleItems.get(p);
+                    int position = getAdapterPosition();
+                    MatchEntity match = (MatchEntity) visibleItems.get(position);
 
                     listener.onMatchClick(match);
                 }

@@ -89,11 +89,11 @@ public class TeamSettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	/**
 	 * Set the current team settings.
 	 */
-	public void setItems(List<TeamSettingsEntity> flattenedMatches)
+	public void setItems(List<TeamSettingsEntity> teamSettings)
 	{
 		// Once ads are inserted, adapter positions no longer match indexes in the settings list,
 		// so always look items up in items, never in the source list.
-		items = buildItems(flattenedMatches);
+		items = buildItems(teamSettings);
 		AdInserter.insertAdsFrom(items, 0);
 		notifyDataSetChanged();
 	}

@@ -89,8 +89,8 @@ public class ClubSelectFragment extends Fragment {
         // The host must be an AbstractBaseActivity; the cast throws otherwise.
         viewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean t) {
-                if (t) {
+            public void onChanged(Boolean isLoading) {
+                if (isLoading) {
                     ((AbstractBaseActivity) getActivity()).showProgress();
                 } else {
                     ((AbstractBaseActivity) getActivity()).hideProgress();

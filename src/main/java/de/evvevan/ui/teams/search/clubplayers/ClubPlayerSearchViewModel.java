@@ -16,7 +16,7 @@ import java.util.List;
 
 public class ClubPlayerSearchViewModel extends ViewModel {
 
-    private MutableLiveData<List<MyTtTeamDto>> players = new MutableLiveData<>();
+    private MutableLiveData<List<MyTtTeamDto>> teams = new MutableLiveData<>();
     private MutableLiveData<Exception> error = new MutableLiveData<>();
     private volatile MyTtClubDto club;
     private MutableLiveData<Boolean> loading = new MutableLiveData<>();
@@ -25,8 +25,8 @@ public class ClubPlayerSearchViewModel extends ViewModel {
         return error;
     }
 
-    public LiveData<List<MyTtTeamDto>> getPlayers() {
-        return players;
+    public LiveData<List<MyTtTeamDto>> getTeams() {
+        return teams;
     }
 
     public LiveData<Boolean> getLoading() {
@@ -37,9 +37,9 @@ public class ClubPlayerSearchViewModel extends ViewModel {
      * Reloads only when a different club object is passed. The check compares references, so an
      * equal but distinct instance still starts a new fetch.
      */
-    public void loadPlayers(MyTtClubDto club) {
+    public void loadTeams(MyTtClubDto club) {
         if (club == this.club) { // same club requested again
-            players.postValue(players.getValue()); // re-post the current list so observers receive it again
+            teams.postValue(teams.getValue()); // re-post the current list so observers receive it again
             return;
         }
         this.club = club;
@@ -54,7 +54,7 @@ public class ClubPlayerSearchViewModel extends ViewModel {
                 try {
                     List<MyTtTeamDto> responseDtos = TeamScraper.getInstance().fetchTeams(requestedClub);
                     if (requestedClub == ClubPlayerSearchViewModel.this.club) {
-                        ClubPlayerSearchViewModel.this.players.postValue(responseDtos);
+                        ClubPlayerSearchViewModel.this.teams.postValue(responseDtos);
                     }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -76,7 +76,7 @@ public class ClubPlayerSearchViewModel extends ViewModel {
                 // Clears the previous club's teams before the fetch so observers do not show them
                 // while loading.
                 super.onPreExecute();
-                players.postValue(null);
+                teams.postValue(null);
                 loading.postValue(true);
             }
         }.execute();

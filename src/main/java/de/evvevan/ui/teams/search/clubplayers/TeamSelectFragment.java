@@ -158,8 +158,8 @@ public class TeamSelectFragment extends Fragment {
         teamSearchViewModel = ViewModelProviders.of(getActivity()).get(ClubPlayerSearchViewModel.class);
         teamSearchViewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean t) {
-                if (t) {
+            public void onChanged(Boolean isLoading) {
+                if (isLoading) {
                     ((AbstractBaseActivity) getActivity()).showProgress();
                 } else {
                     ((AbstractBaseActivity) getActivity()).hideProgress();
@@ -173,7 +173,7 @@ public class TeamSelectFragment extends Fragment {
             }
         });
 
-        teamSearchViewModel.getPlayers().observe(getViewLifecycleOwner(), new Observer<List<MyTtTeamDto>>() {
+        teamSearchViewModel.getTeams().observe(getViewLifecycleOwner(), new Observer<List<MyTtTeamDto>>() {
             @Override
             public void onChanged(List<MyTtTeamDto> teamDtos) {
                 // Null hides both views. An empty list only changes visibility and leaves the
@@ -195,8 +195,8 @@ public class TeamSelectFragment extends Fragment {
         matchSearchViewModel = ViewModelProviders.of(this).get(MatchSearchViewModel.class);
         matchSearchViewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean t) {
-                if (t) {
+            public void onChanged(Boolean isLoading) {
+                if (isLoading) {
                     ((AbstractBaseActivity) getActivity()).showProgress();
                 } else {
                     ((AbstractBaseActivity) getActivity()).hideProgress();
@@ -283,7 +283,7 @@ public class TeamSelectFragment extends Fragment {
         });
 
         // The team list is requested each time this runs, using the club chosen in the first step.
-        teamSearchViewModel.loadPlayers(wizardViewModel.getSelectedClub().getValue());
+        teamSearchViewModel.loadTeams(wizardViewModel.getSelectedClub().getValue());
     }
 
     @Override
